@@ -15,15 +15,13 @@ import android.util.Log
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 
-import com.beef.pseudo.b3.d
-import com.beef.pseudo.f2.y
-import com.beef.pseudo.j9.u1
-import com.beef.pseudo.o3.l
-import com.beef.pseudo.r.g0
-import com.beef.pseudo.w3.v
-import com.beef.pseudo.w8.b
+import com.beef.pseudo.compat.ApiCompat
+import com.beef.pseudo.prefs.SwitchPrefs
+import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.zalvabex.onelock.JoinActivity
 
 import java.io.BufferedReader
 import java.io.IOException
@@ -40,6 +38,9 @@ class LockScreen : AppCompatActivity() {
 
     companion object {
         const val NO_REQUEST = 0
+
+        /** Whether the brand is OPPO, worked out once. */
+        private var isOppo: Boolean? = null
     }
 
     private var mFirebaseAnalytics: FirebaseAnalytics? = null
@@ -54,17 +55,17 @@ class LockScreen : AppCompatActivity() {
         }
         val hashMap = HashMap<String, String>()
         val bundle = Bundle()
-        b.n(this)
+        ApiCompat.createNotificationChannel(this)
         // areNotificationsEnabled() exists only from API 24; older releases are always logged as
         // "open" and the service start is always tried.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val notificationManager =
-                g0.j(this) as (NotificationManager)
+                getSystemService(NotificationManager::class.java) as (NotificationManager)
             if (notificationManager.areNotificationsEnabled()) {
                 hashMap["state"] = "open"
                 bundle.putString("state", "open")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    if (d.A(notificationManager) != null) ensureNotificationService()
+                    if (notificationManager.getNotificationChannel(ApiCompat.CHANNEL_ID) != null) ensureNotificationService()
                 } else {
                     ensureNotificationService()
                 }
@@ -122,7 +123,7 @@ class LockScreen : AppCompatActivity() {
             val appOpsManager =
                 applicationContext.getSystemService(Context.APP_OPS_SERVICE) as (AppOpsManager)
             mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                y.b(
+                ApiCompat.checkUsageStatsOp(
                     appOpsManager, android.os.Process.myUid(),
                     applicationContext.packageName
                 )
@@ -158,8 +159,8 @@ class LockScreen : AppCompatActivity() {
         ) {
         } else {
             // The brand test is done once, then the stored Boolean is reused.
-            if (v.a_2 == null) v.a_2 = Build.BRAND == "OPPO"
-            if (v.a_2!!) {
+            if (isOppo == null) isOppo = Build.BRAND == "OPPO"
+            if (isOppo!!) {
                 var prop: String? = try {
                     val p: Process = Runtime.getRuntime().exec("getprop ro.build.version.opporom")
                     BufferedReader(InputStreamReader(p.inputStream), 1024).use { reader ->
@@ -214,7 +215,7 @@ class LockScreen : AppCompatActivity() {
             val appOpsManager =
                 applicationContext.getSystemService(Context.APP_OPS_SERVICE) as (AppOpsManager)
             val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                y.b(
+                ApiCompat.checkUsageStatsOp(
                     appOpsManager, android.os.Process
                         .myUid(), applicationContext.packageName
                 )
@@ -227,7 +228,7 @@ class LockScreen : AppCompatActivity() {
             if (mode == AppOpsManager.MODE_ALLOWED) {
                 val advancedPermBundle = Bundle()
                 mFirebaseAnalytics?.logEvent("lock_advanced_perm_users", advancedPermBundle)
-                u1.w(applicationContext, true)
+                SwitchPrefs.setAdvancedPermissionGranted(applicationContext, true)
             }
             // The getter is called only for its side effect of filling adminComponent; without it
             // the adminComponent!! below throws.
@@ -266,10 +267,10 @@ class LockScreen : AppCompatActivity() {
             }
         }
         if (!isServiceRunning) {
-            if (u1.p(this)) {
+            if (SwitchPrefs.isNotificationOn(this)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Without notification permission the service is not started at all.
-                    if (!(g0.j(this) as (NotificationManager)).areNotificationsEnabled()) {
+                    if (!(getSystemService(NotificationManager::class.java) as (NotificationManager)).areNotificationsEnabled()) {
                         return
                     }
                 }
@@ -279,7 +280,7 @@ class LockScreen : AppCompatActivity() {
                 )
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                    com.beef.pseudo.m0.d.b(application, notificationServiceIntent)
+                    ContextCompat.startForegroundService(application, notificationServiceIntent)
 
                 } else {
                     application.startService(notificationServiceIntent)
@@ -344,19 +345,9 @@ class LockScreen : AppCompatActivity() {
         mFirebaseAnalytics?.logEvent("click", lockBundle)
         try {
             val context = applicationContext
-            val pushAgent = l(
-                context
-            )
-            val iAgent = pushAgent.a
-            // Any failure from the push agent is caught here, so onResume always goes on to the
-            // lockPending check.
-            if (!com.beef.pseudo.m4.a.b(iAgent)) {
-                try {
-                    iAgent.d("click", null)
-                } catch (ex: Throwable) {
-                    com.beef.pseudo.m4.a.a(iAgent, ex)
-                }
-            }
+            // Any failure from the app-events logger is caught here, so onResume always goes on
+            // to the lockPending check.
+            AppEventsLogger.newLogger(context).logEvent("click")
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
         }

@@ -23,11 +23,11 @@ import android.widget.Toast
 import com.beef.pseudo.brightness.BrightnessUtil
 import com.beef.pseudo.bundle.BundleUtil
 import com.beef.pseudo.compat.ApiCompat
-import com.beef.pseudo.k0.x
+import androidx.core.app.NotificationCompat
 import com.beef.pseudo.prefs.SwitchPrefs
-import com.beef.pseudo.xa.i
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.welvero.onekeylockscreen.clean.CleanActivity
+import com.welvero.onekeylockscreen.old.GuideActivity
 
 class NotificationService : Service() {
 
@@ -168,7 +168,7 @@ class NotificationService : Service() {
                 6 -> {
                     collapseStatusBar(this@NotificationService)
                     val intent = Intent(this@NotificationService.applicationContext,
-                            SettingActivity::class.java)
+                            SettingActivityTwo::class.java)
                     intent.putExtra("isNotification", true)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     startActivity(intent)
@@ -236,7 +236,11 @@ class NotificationService : Service() {
         // This action must match the broadcast intents built in buildRemoteViews. The receiver is
         // unregistered in onDestroy.
         val filter = IntentFilter("com.zalvabex.action")
-        i.N(this, receiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, filter)
+        }
 
         // Must be set before the first refreshNotification, which posts through it.
         notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -378,32 +382,32 @@ class NotificationService : Service() {
         buttonDrawables.add(R.drawable.setting_bg)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val builder = x(this@NotificationService,
-                    "OneLockScreenClick")
-            builder.s.tickerText = x.b("")
-            builder.e = x.b("")
-            builder.s.icon = R.drawable.not_ic
-            builder.j = false
-            builder.c(Notification.FLAG_ONGOING_EVENT)
-            builder.n = Color.parseColor("#6ED2FE")
-            builder.p = buildRemoteViews()
-            builder.o = buildRemoteViews()
-            builder.i = Notification.PRIORITY_MAX
-            notification = builder.a()
+            val builder = NotificationCompat.Builder(this@NotificationService,
+                    ApiCompat.CHANNEL_ID)
+            builder.setTicker("")
+            builder.setContentTitle("")
+            builder.setSmallIcon(R.drawable.not_ic)
+            builder.setShowWhen(false)
+            builder.setOngoing(true)
+            builder.setColor(Color.parseColor("#6ED2FE"))
+            builder.setCustomBigContentView(buildRemoteViews())
+            builder.setCustomContentView(buildRemoteViews())
+            builder.setPriority(Notification.PRIORITY_MAX)
+            notification = builder.build()
         } else {
-            val builder = x(this@NotificationService,
-                    "OneLockScreenClick")
-            builder.s.icon = R.drawable.not_ic
-            builder.j = false
-            builder.s.tickerText = x.b("")
-            builder.e = x.b("")
-            builder.c(Notification.FLAG_ONGOING_EVENT)
-            builder.n = Color.parseColor("#6ED2FE")
-            builder.s.contentView = buildRemoteViews()
+            val builder = NotificationCompat.Builder(this@NotificationService,
+                    ApiCompat.CHANNEL_ID)
+            builder.setSmallIcon(R.drawable.not_ic)
+            builder.setShowWhen(false)
+            builder.setTicker("")
+            builder.setContentTitle("")
+            builder.setOngoing(true)
+            builder.setColor(Color.parseColor("#6ED2FE"))
+            builder.setContent(buildRemoteViews())
 
-            builder.i = -1
+            builder.setPriority(-1)
 
-            notification = builder.a()
+            notification = builder.build()
         }
 
         // This assignment replaces every flag set before it, leaving only FLAG_ONGOING_EVENT.
@@ -641,7 +645,7 @@ class NotificationService : Service() {
 
                     val intent2: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         val settingIntent = Intent(applicationContext,
-                                SettingActivity::class.java)
+                                SettingActivityTwo::class.java)
                         settingIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         settingIntent.putExtra("isNotification", true)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {

@@ -83,5 +83,7 @@ class PermissionActivity : Activity() {
         val bundle = Bundle()
         // Logged on every onCreate, including recreation after a configuration change.
         analytics?.logEvent("advanced_perm_show", bundle)
+        // The prompt has been shown: LockScreen asks again only after a version bump.
+        getSharedPreferences("GlobalConfig", 0).edit().putInt("Has_ShowedPermissions", 1).apply()
     }
 }

@@ -11,11 +11,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.beef.pseudo.listener.SettingAdListener
 import com.beef.pseudo.listener.SettingClickListener
-import com.beef.pseudo.n5.e
-import com.beef.pseudo.n5.f
-import com.beef.pseudo.n5.g
 import com.beef.pseudo.settings.LockStatus
-import com.beef.pseudo.x5.d
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.UUID
@@ -116,8 +115,7 @@ class SettingActivityTwo : AppCompatActivity() {
         windowManager.defaultDisplay.getRealSize(point)
         // Banner width in dp. For example, 1080 px at density 2.75 gives 392 dp.
         val imobBannerMaxWidth: Int = (point.x / resources.displayMetrics.density).toInt()
-        val inlineAdSize: g = g.i
-        val adConfig = d.b
+        val inlineAdSize: AdSize = AdSize.BANNER
         // Falls back to the activity's own resources if applicationContext is null.
         val appResources: Resources? = (applicationContext ?: this).resources
         val displayMetrics: DisplayMetrics? = appResources?.displayMetrics
@@ -130,10 +128,10 @@ class SettingActivityTwo : AppCompatActivity() {
                 -1
             }
         // 按屏幕宽度计算横幅高度，不超过屏幕高度的15%和90dp，不低于50dp
-        val bannerAdSize: g
-        // Without a screen height no cap can be computed, so the fixed size g.q_2 is used instead.
+        val bannerAdSize: AdSize
+        // Without a screen height no cap can be computed, so the fixed size AdSize.INVALID is used instead.
         if (screenHeight == -1) {
-            bannerAdSize = g.q_2
+            bannerAdSize = AdSize.INVALID
         } else {
             // Caps the height at 15% of the screen, and never above 90 dp. At 851 dp that is 128,
             // so the cap is 90; at 400 dp it is 60.
@@ -154,9 +152,8 @@ class SettingActivityTwo : AppCompatActivity() {
             }
             // The 50 dp floor is applied last, so it wins over a smaller cap. At a screen height
             // of 300 dp the cap is 45, but the height becomes 50.
-            bannerAdSize = g(imobBannerMaxWidth, Math.max(Math.min(standardHeight, maxHeight), 50))
+            bannerAdSize = AdSize(imobBannerMaxWidth, Math.max(Math.min(standardHeight, maxHeight), 50))
         }
-        bannerAdSize.d_2 = true
         adView.setAdSize(bannerAdSize)
         adView.setAdUnitId("YOUR_SETTING_AD_UNIT_ID")
         adView.setAdListener(SettingAdListener(this))
@@ -168,8 +165,8 @@ class SettingActivityTwo : AppCompatActivity() {
         // of this screen a new request id.
         extras.putString("collapsible", "bottom")
         extras.putString("collapsible_request_id", UUID.randomUUID().toString())
-        val adRequestBuilder = e().b(extras) as e
-        adView.a(f(adRequestBuilder))
+        val adRequestBuilder = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
+        adView.loadAd(adRequestBuilder.build())
     }
 
     /**

@@ -25,9 +25,8 @@ import com.beef.pseudo.clean.TaskCallback
 import com.beef.pseudo.clean.TaskHolder
 import com.beef.pseudo.listener.CleanAdCallback
 import com.beef.pseudo.memory.MemoryHelper
-import com.beef.pseudo.n5.e
-import com.beef.pseudo.n5.f
-import com.beef.pseudo.y5.a
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.welvero.onekeylockscreen.R
 import com.welvero.onekeylockscreen.bean.CleanBean
@@ -57,7 +56,7 @@ class CleanActivity : AppCompatActivity() {
     @JvmField
     var cleanBean: CleanBean? = null
     @JvmField
-    var adLoader: a? = null
+    var adLoader: InterstitialAd? = null
     @JvmField
     var scanRunnable: ScanRunnable? = null
     @JvmField
@@ -83,10 +82,10 @@ class CleanActivity : AppCompatActivity() {
         // works without an ad.
         try {
             analytics?.logEvent("speed_ad_create_load", Bundle())
-            a.a(
+            InterstitialAd.load(
                 this,
                 "YOUR_CLEAN_AD_UNIT_ID",
-                f(e()),
+                AdRequest.Builder().build(),
                 CleanAdCallback(this, 1)
             )
         } catch (e: Exception) {
@@ -224,7 +223,7 @@ class CleanActivity : AppCompatActivity() {
             if (notRunning) {
 
                 cleanBean!!.setOpen(false)
-                taskHolder.a.b()
+                taskHolder.notifyDataSetChanged()
             }
             needsRecheck = false
         }

@@ -1,7 +1,10 @@
 package com.welvero.onekeylockscreen.old;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.os.Handler;
 import android.widget.TextView;
 
@@ -53,7 +56,17 @@ public final class GuideActivity extends AppCompatActivity {
         super.onResume();
         UMPostUtils.INSTANCE.onActivityResume(this);
         // Queued again on every resume and runs 2500 ms (2.5 s) later.
-        this.handler.postDelayed(new com.google.android.material.bottomappbar.a(this, 2), 2500L);
+        this.handler.postDelayed(this::openNextStep, 2500L);
         return;
+    }
+
+    /** After the guide text: opened for the write-settings grant, it goes on to that screen. */
+    private void openNextStep() {
+        if (getIntent().getBooleanExtra("isSetSetting", false)) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+        finish();
     }
 }
