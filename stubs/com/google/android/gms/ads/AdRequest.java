@@ -13,10 +13,6 @@ public final class AdRequest {
         networkExtras = builder.networkExtras;
     }
 
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras;
-    }
-
     public static final class Builder {
         private Bundle networkExtras = new Bundle();
 

@@ -17,8 +17,4 @@ public final class LoadAdError {
     public String getMessage() {
         return message;
     }
-
-    static LoadAdError noFill() {
-        return new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad config.");
-    }
 }
