@@ -64,7 +64,7 @@ public final class TweetyBirdWatchDog extends IntentService {
         return PendingIntent.getService(context,
                 1337,
                 new Intent(context, TweetyBirdWatchDog.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

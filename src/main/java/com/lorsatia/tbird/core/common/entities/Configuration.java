@@ -403,7 +403,7 @@ public class Configuration {
             jsonConfiguration.put("should_sync_consent", this.shouldSyncConsent);
             jsonConfiguration.put("config_version", this.configVersion);
             // The version is stored on its own, before the full JSON is written.
-            PersistentStore.getInstance().putString("engine_config_version", Integer.toString(this.configVersion));
+            PersistentStore.getInstance().putInt("engine_config_version", this.configVersion);
             PersistentStore.getInstance().putString("engine_config", jsonConfiguration.toString());
         } catch (JSONException exception) {
             Logger.error("Configuration", exception.getMessage());
