@@ -2,17 +2,43 @@
 // it logs each event it is handed and sends nothing.
 package com.zenvivel.umlibrary
 
+import android.app.Application
 import android.content.Context
 import android.util.Log
 
 object UMPostUtils {
     private const val TAG = "UMPostUtils"
+    private var debugLog = false
+
+    fun init(context: Context) {
+        Log.i(TAG, "init ${context.packageName}")
+    }
+
+    fun setDebugLog(enabled: Boolean) {
+        debugLog = enabled
+    }
+
+    fun submitPolicyGrant(application: Application, granted: Boolean) {
+        Log.i(TAG, "policy granted: $granted")
+    }
+
+    fun onEvent(context: Context, event: String) {
+        Log.i(TAG, "event $event")
+    }
+
+    fun onEventMap(context: Context, event: String, params: HashMap<String, String>) {
+        Log.i(TAG, "event $event $params")
+    }
+
+    fun onKillProcess(context: Context) {
+        Log.i(TAG, "kill process")
+    }
 
     fun onActivityResume(context: Context) {
-        Log.i(TAG, "resume ${context.javaClass.simpleName}")
+        if (debugLog) Log.d(TAG, "resume ${context.javaClass.simpleName}")
     }
 
     fun onActivityPause(context: Context) {
-        Log.i(TAG, "pause ${context.javaClass.simpleName}")
+        if (debugLog) Log.d(TAG, "pause ${context.javaClass.simpleName}")
     }
 }

@@ -21,6 +21,8 @@ class ClearPreActivity : Activity() {
         backText!!.setOnClickListener(ClearPreClickListener(this, 0))
         actionText!!.setOnClickListener(ClearPreClickListener(this, 1))
         UMPostUtils.onEvent(applicationContext, "advanced_perm_show")
+        // The prompt has been shown: OldMainActivity checks usage access again only after consent.
+        getSharedPreferences("GlobalConfig", Context.MODE_PRIVATE).edit().putInt("Has_ShowedPermission", 1).apply()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

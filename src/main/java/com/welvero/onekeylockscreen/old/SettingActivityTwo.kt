@@ -15,7 +15,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.zenvivel.dtcommon.utils.DeviceUtils
 import com.zenvivel.umlibrary.UMPostUtils
-import com.welvero.onekeylockscreen.OneLockAdmin
+import com.welvero.onekeylockscreen.LockScreenAdmin
 import com.welvero.onekeylockscreen.util.AccessibilityUtils
 import com.welvero.onekeylockscreen.util.DialogManager
 import com.welvero.onekeylockscreen.util.ShareSwitchUtils
@@ -28,11 +28,11 @@ class SettingActivityTwo : AppCompatActivity() {
     var isFirstLaunch = false
 
     /**
-     * Returns the OneLockAdmin component and stores it in adminComponent, which the isAdminActive
+     * Returns the LockScreenAdmin component and stores it in adminComponent, which the isAdminActive
      * checks read.
      */
     override fun getComponentName(): ComponentName {
-        adminComponent = ComponentName(this, OneLockAdmin::class.java)
+        adminComponent = ComponentName(this, LockScreenAdmin::class.java)
         return adminComponent as ComponentName
     }
 
