@@ -1,6 +1,14 @@
 package com.welvero.onekeylockscreen
 
 import android.app.Application
+import com.igexin.sdk.PushManager
+import com.my.getuilibrary.GeTuiIntentService
 
-/** The application object; the old version's consent flow starts its SDKs on it. */
-class App : Application()
+/** The application object: registers the push service; the old version's consent flow starts its SDKs on it. */
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        PushManager.getInstance().initialize(this)
+        PushManager.getInstance().registerPushIntentService(this, GeTuiIntentService::class.java)
+    }
+}
