@@ -26,12 +26,20 @@ object UMPostUtils {
         Log.i(TAG, "event $event")
     }
 
-    fun onEventMap(context: Context, event: String, params: HashMap<String, String>) {
+    fun onEventMap(context: Context, event: String, params: Map<String, String>) {
         Log.i(TAG, "event $event $params")
     }
 
     fun onKillProcess(context: Context) {
         Log.i(TAG, "kill process")
+    }
+
+    fun onFragmentResume(context: Context, name: String) {
+        if (debugLog) Log.d(TAG, "resume $name")
+    }
+
+    fun onFragmentPause(context: Context, name: String) {
+        if (debugLog) Log.d(TAG, "pause $name")
     }
 
     fun onActivityResume(context: Context) {

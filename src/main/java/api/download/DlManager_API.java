@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.vallelia.dlmgr.activity.DlActivity;
 import com.vallelia.dlmgr.manager.DownloadManager;
 import com.vallelia.dlmgr.manager.DownloadService;
-import com.lidroid.xutils.exception.O00000Oo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
@@ -65,7 +64,7 @@ public class DlManager_API extends API_DownloadMgr{
 		try {
 			// null is passed as the type, so this download carries no DL_TYPE.
 			downLoadManager.addNewDownload(label, url, savePath,fileName, description, isResume, cb,null);
-		}catch(O00000Oo e) {
+		}catch(Exception e) {
 			// A failure to add is only printed, and the method returns normally either way.
 			e.printStackTrace();
 		}
@@ -91,7 +90,7 @@ public class DlManager_API extends API_DownloadMgr{
 		DownloadManager downLoadManager = DownloadService.getDownloadManager(context);
 		try {
 			downLoadManager.addNewDownload(label, url, savePath,fileName, description, isResume, cb,dlType);
-		}catch(O00000Oo e) {
+		}catch(Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -106,7 +105,7 @@ public class DlManager_API extends API_DownloadMgr{
 			// Assigned before adding, so the add call can already use this Activity.
 			downLoadManager.mActivity = mActivity;
 			downLoadManager.addNewDownload(label, url, savePath,fileName, description, isResume, cb,dlType);
-		}catch(O00000Oo e) {
+		}catch(Exception e) {
 			e.printStackTrace();
 		}
 	

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -85,7 +85,11 @@ public class DlActivity extends FragmentActivity implements CompoundButton.OnChe
 		filter.addAction("com.notifcation.action.start");
 		filter.addAction("com.notifcation.action.stop");
 		filter.addAction("com.notifcation.action.cancel");
-		registerReceiver(mUpdateDownloadStatusReceiver, filter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mUpdateDownloadStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mUpdateDownloadStatusReceiver, filter);
+		}
 		 //判断是否自动下载进行初始化
 		mWifiAutoDownload.setChecked(mPreference.isWifiAutoDownload());
 		mMultiDownloadTask.setChecked(mPreference.isMultiDownloadTask());

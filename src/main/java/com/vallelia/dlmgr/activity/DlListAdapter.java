@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.zenvivel.umlibrary.UMPostUtils;
 import com.zenvivel.utils.ApkUtils;
-import com.zenvivel.utils.LockSettings;
+import com.zenvivel.utils.NetUtils;
 import com.vallelia.dlmgr.R;
 import com.vallelia.dlmgr.bean.DownloadInfo;
 import com.vallelia.dlmgr.common.Common;
@@ -25,7 +25,7 @@ import com.vallelia.dlmgr.view.DlListItemLayout;
 import com.lidroid.xutils.http.HttpHandler.State;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.O00000Oo;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -53,9 +53,9 @@ public class DlListAdapter extends BaseAdapter {
 		mLayoutInflater = LayoutInflater.from(context);
 
         mDisplayImageOptions = new DisplayImageOptions.Builder()
-                .O000000o(R.drawable.dlg_small_app_icon)
-                .O00000Oo()
-                .O00000o0().O00000o().displayer(new O00000Oo()).build();
+                .showImageOnLoading(R.drawable.dlg_small_app_icon)
+                .resetViewBeforeLoading(true)
+                .cacheInMemory(true).cacheOnDisk(true).displayer(new SimpleBitmapDisplayer()).build();
 
         Common.initImageLoaderConfig(mContext);
         mImageLoader = ImageLoader.getInstance();
@@ -149,7 +149,7 @@ public class DlListAdapter extends BaseAdapter {
 					downloadInfo.setIsPausedByUser(false);
 
 					// 判断是否是手机数据流量下载.
-					if (!LockSettings.isWifiConnected(mContext)) {
+					if (!NetUtils.isWifiConnected(mContext)) {
 						// This is only a notice; the download still resumes on mobile data.
 						Toast.makeText(mContext, "正在通过数据流量下载.", Toast.LENGTH_SHORT)
 								.show();

@@ -1,0 +1,18 @@
+package com.vallelia.dlmgr.common;
+
+import android.util.Log;
+
+public final class LogHelper {
+    private static final String TAG = "dlmgr";
+
+    private LogHelper() {
+    }
+
+    public static void d(String message) {
+        Log.d(TAG, String.valueOf(message));
+    }
+
+    public static void e(String message, String detail) {
+        Log.e(TAG, message + " " + detail);
+    }
+}

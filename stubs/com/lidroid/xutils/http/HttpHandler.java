@@ -1,0 +1,143 @@
+// Stand-in for xUtils 2 (not served; see README): one download on HttpUtils' thread pool. It
+// fetches the url into the target file (appending from where it stopped when resuming) and
+// reports to its callback on the main thread.
+package com.lidroid.xutils.http;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public final class HttpHandler<T> implements Runnable {
+    public enum State {
+        WAITING(0), STARTED(1), LOADING(2), FAILURE(3), CANCELLED(4), SUCCESS(5);
+
+        private final int value;
+
+        State(int value) {
+            this.value = value;
+        }
+
+        public static State valueOf(int value) {
+            for (State state : values()) {
+                if (state.value == value) {
+                    return state;
+                }
+            }
+            return null;
+        }
+
+        public int value() {
+            return value;
+        }
+    }
+
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private final String url;
+    private final File target;
+    private final boolean autoResume;
+    private final RequestCallBack<T> callback;
+    private volatile State state = State.WAITING;
+    private volatile boolean cancelled;
+
+    public HttpHandler(String url, String target, boolean autoResume, RequestCallBack<T> callback) {
+        this.url = url;
+        this.target = new File(target);
+        this.autoResume = autoResume;
+        this.callback = callback;
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public void cancel() {
+        cancelled = true;
+        if (state == State.WAITING) {
+            finish(State.CANCELLED, callback::onCancelled);
+        }
+    }
+
+    @Override
+    public void run() {
+        if (cancelled) {
+            return;
+        }
+        state = State.STARTED;
+        MAIN.post(callback::onStart);
+        HttpURLConnection connection = null;
+        try {
+            long done = autoResume && target.exists() ? target.length() : 0;
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            if (done > 0) {
+                connection.setRequestProperty("Range", "bytes=" + done + "-");
+            }
+            int code = connection.getResponseCode();
+            if (code >= 300) {
+                throw new HttpException(code, connection.getResponseMessage());
+            }
+            boolean append = done > 0 && code == HttpURLConnection.HTTP_PARTIAL;
+            if (!append) {
+                done = 0;
+            }
+            long total = connection.getContentLengthLong() < 0 ? -1 : done + connection.getContentLengthLong();
+            File parent = target.getAbsoluteFile().getParentFile();
+            if (parent != null) {
+                parent.mkdirs();
+            }
+            state = State.LOADING;
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target, append)) {
+                byte[] buffer = new byte[8192];
+                long lastReport = 0;
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    if (cancelled) {
+                        finish(State.CANCELLED, callback::onCancelled);
+                        return;
+                    }
+                    out.write(buffer, 0, n);
+                    done += n;
+                    long now = System.currentTimeMillis();
+                    if (now - lastReport >= 200) {
+                        lastReport = now;
+                        report(total, done);
+                    }
+                }
+            }
+            report(total < 0 ? done : total, done);
+            @SuppressWarnings("unchecked")
+            ResponseInfo<T> response = new ResponseInfo<>((T) target, code);
+            finish(State.SUCCESS, () -> callback.onSuccess(response));
+        } catch (HttpException e) {
+            finish(State.FAILURE, () -> callback.onFailure(e, e.getMessage()));
+        } catch (IOException | RuntimeException e) {
+            HttpException error = new HttpException(e);
+            finish(State.FAILURE, () -> callback.onFailure(error, String.valueOf(e.getMessage())));
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private void report(long total, long current) {
+        MAIN.post(() -> callback.onLoading(total, current, false));
+    }
+
+    private void finish(State end, Runnable tell) {
+        state = end;
+        MAIN.post(tell);
+    }
+}
