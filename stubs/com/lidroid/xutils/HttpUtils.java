@@ -13,7 +13,15 @@ import java.util.concurrent.TimeUnit;
 public final class HttpUtils {
     private final ThreadPoolExecutor pool = new ThreadPoolExecutor(3, 3, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
+    private final int connTimeout;
+
     public HttpUtils() {
+        this(15000);
+    }
+
+    /** connTimeout in milliseconds; 0 waits as long as the connection takes. */
+    public HttpUtils(int connTimeout) {
+        this.connTimeout = connTimeout;
         pool.allowCoreThreadTimeOut(true);
     }
 
@@ -38,7 +46,7 @@ public final class HttpUtils {
     }
 
     public HttpHandler<File> download(String url, String target, boolean autoResume, RequestCallBack<File> callback) {
-        HttpHandler<File> handler = new HttpHandler<>(url, target, autoResume, callback);
+        HttpHandler<File> handler = new HttpHandler<>(url, target, autoResume, connTimeout, callback);
         pool.execute(handler);
         return handler;
     }

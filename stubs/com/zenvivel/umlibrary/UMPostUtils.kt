@@ -34,6 +34,14 @@ object UMPostUtils {
         Log.i(TAG, "kill process")
     }
 
+    fun onPageStart(page: String) {
+        if (debugLog) Log.d(TAG, "page start $page")
+    }
+
+    fun onPageEnd(page: String) {
+        if (debugLog) Log.d(TAG, "page end $page")
+    }
+
     fun onFragmentResume(context: Context, name: String) {
         if (debugLog) Log.d(TAG, "resume $name")
     }

@@ -46,10 +46,12 @@ public final class HttpHandler<T> implements Runnable {
     private final File target;
     private final boolean autoResume;
     private final RequestCallBack<T> callback;
+    private final int timeout;
     private volatile State state = State.WAITING;
     private volatile boolean cancelled;
 
-    public HttpHandler(String url, String target, boolean autoResume, RequestCallBack<T> callback) {
+    public HttpHandler(String url, String target, boolean autoResume, int timeout, RequestCallBack<T> callback) {
+        this.timeout = timeout;
         this.url = url;
         this.target = new File(target);
         this.autoResume = autoResume;
@@ -82,6 +84,7 @@ public final class HttpHandler<T> implements Runnable {
         try {
             long done = autoResume && target.exists() ? target.length() : 0;
             connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(timeout);
             if (done > 0) {
                 connection.setRequestProperty("Range", "bytes=" + done + "-");
             }
@@ -110,7 +113,7 @@ public final class HttpHandler<T> implements Runnable {
                     out.write(buffer, 0, n);
                     done += n;
                     long now = System.currentTimeMillis();
-                    if (now - lastReport >= 200) {
+                    if (now - lastReport >= callback.getRate()) {
                         lastReport = now;
                         report(total, done);
                     }
@@ -118,7 +121,7 @@ public final class HttpHandler<T> implements Runnable {
             }
             report(total < 0 ? done : total, done);
             @SuppressWarnings("unchecked")
-            ResponseInfo<T> response = new ResponseInfo<>((T) target, code);
+            ResponseInfo<T> response = new ResponseInfo<>((T) target, code, connection.getHeaderFields());
             finish(State.SUCCESS, () -> callback.onSuccess(response));
         } catch (HttpException e) {
             finish(State.FAILURE, () -> callback.onFailure(e, e.getMessage()));

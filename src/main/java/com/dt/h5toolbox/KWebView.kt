@@ -15,6 +15,7 @@ import com.zenvivel.umlibrary.UMPostUtils
 import com.zenvivel.webview.x5.X5WebView
 import com.dt.h5toolbox.bean.CIconBean
 import com.dt.h5toolbox.global.SharedPre
+import com.dt.h5toolbox.utils.Utils
 import com.dt.h5toolbox.view.CreateIconDialog
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.cache.CacheMode
@@ -85,6 +86,7 @@ class KWebView(val mActivity: Activity) : LinearLayout(mActivity), KWebViewInter
                                     analyDialogCreate(cIconBean.url)
                                     // Stores the bean's id, not its url.
                                     SharedPre.setCreateIconUrl(mActivity, cIconBean.id)
+                                    Utils.sendShortcut(mActivity, cIconBean.name, cIconBean.url, response?.body())
                                     dialog.dismiss()
                                 }
                             }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.os.Handler
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
 import android.view.View
 import android.widget.ImageButton
 import android.widget.LinearLayout
@@ -20,7 +20,11 @@ import com.dt.h5toolbox.download.DownloadManager
 import com.dt.h5toolbox.global.SharedPre
 import com.dt.h5toolbox.view.CreateIconDialog
 import com.pelverix.body.AboutPage
-import com.lzy.okgo.cache.O00000Oo
+import com.dt.h5toolbox.utils.Utils
+import com.lzy.okgo.OkGo
+import com.lzy.okgo.cache.CacheMode
+import com.lzy.okgo.callback.BitmapCallback
+import com.lzy.okgo.model.Response
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebSettings
 
@@ -45,7 +49,6 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
         var sWebView: X5WebView? = null
 
         var BASE_PATH = "http://h5box.example"
-            private set
 
         var JSNAME = "NativeInterface"
             private set
@@ -107,7 +110,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
 
             sWebView!!.getSettings().setAllowFileAccessFromFileURLs(false)
             sWebView!!.getSettings().setAllowUniversalAccessFromFileURLs(false)
-            KWebvWebInterface.setMWebView(sWebView)
+            KWebvWebInterface.mWebView = sWebView
             sWebView!!.loadUrl(BASE_PATH)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -119,10 +122,10 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
     fun alertCreateIconDialog(cIconBean: CIconBean){
         stopDialog=false
         val msg="建议在桌面创建快捷方式，方便以后浏览<font color='#fe653c'>${cIconBean.name}</font>"
-        com.lzy.okgo.O000000o.O000000o<Bitmap>(cIconBean.icon)
-                .O000000o(O00000Oo.O000000o)
-                .O000000o(object : com.lzy.okgo.callback.O00000Oo(){
-                    override fun onSuccess(response: com.lzy.okgo.model.O00000o<Bitmap>) {
+        OkGo.get<Bitmap>(cIconBean.icon)
+                .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
+                .execute(object : BitmapCallback(){
+                    override fun onSuccess(response: Response<Bitmap>) {
 
                         Handler().postDelayed({
                             if(!stopDialog)
@@ -133,6 +136,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
                                         if (confirm) {
                                             analyDialogCreate(cIconBean.url)
                                             SharedPre.setCreateIconUrl(mContext!!,cIconBean.id)
+                                            Utils.sendShortcut(mContext!!, cIconBean.name, cIconBean.url, response.body())
                                             dialog.dismiss()
                                         }
                                     }

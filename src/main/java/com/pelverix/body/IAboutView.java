@@ -24,6 +24,12 @@ import api.download.API_DownloadMgr;
 import api.feedback.FeedbackApi;
 import api.global.X5WebViewActivity;
 
+import com.dt.idobox.body.UserProjectActivity;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.request.GetRequest;
+import com.cmic.sso.sdk.auth.AuthnHelper;
+
 import com.zenvivel.umlibrary.UMPostUtils;
 
 import java.util.Date;
@@ -136,15 +142,15 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
 
     Context context;
 
-    com.cmic.sso.sdk.auth.O000000o authHelper;
+    AuthnHelper authHelper;
 
     public IAboutView(Context context) {
         super(context);
         layoutInflater = LayoutInflater.from(context);
         this.context = context;
 
-        authHelper = com.cmic.sso.sdk.auth.O000000o.O000000o(this.context);
-        com.cmic.sso.sdk.auth.O000000o.O000000o();
+        authHelper = AuthnHelper.getInstance(this.context);
+        AuthnHelper.setDebugMode(false);
         initView();
         PrefsUtils.init();
         boolean isSuccessed = PrefsUtils.getBoolean(this.context, "isSuccessed");
@@ -194,8 +200,8 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
         // Appending here assumes initView runs once; a second call would add the package name
         // twice.
         platformBaseUrl = platformBaseUrl + packageName;
-        ((com.lzy.okgo.request.O000000o) com.lzy.okgo.O000000o.O000000o(platformBaseUrl)
-                .O000000o(com.lzy.okgo.cache.O00000Oo.O00000Oo)).O000000o(new AdRequestCallback(this));
+        ((GetRequest) OkGo.get(platformBaseUrl)
+                .cacheMode(CacheMode.NO_CACHE)).execute(new AdRequestCallback(this));
         adItem = adItem;
         aboutContainer = (RelativeLayout) aboutView.findViewById(R.id.about_layout);
         userProjectText = (TextView) aboutView.findViewById(R.id.ido_user_project_text);
@@ -414,7 +420,7 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
 
     public String getAppName() {
         if (StringUtils.isEmpty(this.appName)) {
-            appName = (String) labelPackageManager.getApplicationLabel(appInfo);
+            appName = packageManager.getApplicationLabel(applicationInfo).toString();
         }
         return appName;
     }
@@ -461,7 +467,9 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
      * The package name is appended in initView, so the request URL ends with "?apk=" followed by
      * the package name.
      */
-    public String platformBaseUrl = "https://portal.example/url?apk=";
+    public static String portalUrl = "https://portal.example/url?apk=";
+
+    public String platformBaseUrl = portalUrl;
 
 
     /**

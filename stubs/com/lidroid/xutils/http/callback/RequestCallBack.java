@@ -6,6 +6,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
     private Object userTag;
+    private int rate = 1000;
 
     public Object getUserTag() {
         return userTag;
@@ -13,6 +14,16 @@ public abstract class RequestCallBack<T> {
 
     public void setUserTag(Object userTag) {
         this.userTag = userTag;
+    }
+
+    /** How often, in milliseconds, onLoading is told. */
+    public RequestCallBack<T> setRate(int rate) {
+        this.rate = rate;
+        return this;
+    }
+
+    public int getRate() {
+        return rate;
     }
 
     public void onStart() {

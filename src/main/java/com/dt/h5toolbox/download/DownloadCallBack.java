@@ -57,7 +57,7 @@ public class DownloadCallBack extends RequestCallBack<File> {
             DownloadManager.mDLProgressMap.put(packageName, progress);
         }
 
-        KWebvWebInterface.INSTANCE.webInterfaceDownloading(packageName, progress, id, type);
+        KWebvWebInterface.INSTANCE.webInterfaceDownloading(packageName, id, type, progress);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.dt.h5toolbox.download;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.zenvivel.utils.NetworkUtils;
+import com.zenvivel.utils.NetUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -44,10 +44,10 @@ public class DownloadManager {
 
 
     public void download(String url, String target, boolean autoResume, boolean autoRename, RequestCallBack<File> callback) {
-        if (NetworkUtils.isNetworkConnected(mContext)) {
+        if (NetUtils.isNetworkAvailable(mContext)) {
             if (mHttpUtils == null) {
                 mHttpUtils = new HttpUtils((byte) 0);
-                mHttpUtils.O000000o(3);
+                mHttpUtils.configRequestThreadPoolSize(3);
             }
             HttpHandler<File> downloadHandler = mHttpUtils.download(url, target, autoResume, autoRename, callback);
             mDLManagerMap.put(url, downloadHandler);
@@ -65,7 +65,7 @@ public class DownloadManager {
 
     public void cancel(String url) {
         if (mDLManagerMap.containsKey(url)) {
-            mDLManagerMap.get(url).O00000Oo();
+            mDLManagerMap.get(url).cancel();
             mDLManagerMap.remove(url);
         }
     }
@@ -74,10 +74,9 @@ public class DownloadManager {
         Set<Map.Entry<String, HttpHandler>> entrySet = mDLManagerMap.entrySet();
         Iterator<Map.Entry<String, HttpHandler>> iterator = entrySet.iterator();
         while (iterator.hasNext()) {
-            iterator = entrySet.iterator();
             String url = iterator.next().getKey();
             if (mDLManagerMap.containsKey(url)) {
-                mDLManagerMap.get(url).O00000Oo();
+                mDLManagerMap.get(url).cancel();
             }
         }
         isAllCancel = true;

@@ -1,0 +1,7 @@
+package com.pelverix.body;
+
+final class QqNumClickListener extends CopyNumberClickListener {
+    QqNumClickListener(IAboutView view) {
+        super(view);
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelverix.body;
+
+final class ShockClickListener extends SwitchClickListener {
+    ShockClickListener(IAboutView view) {
+        super(view, SwitchUtils.SHOCK);
+    }
+}

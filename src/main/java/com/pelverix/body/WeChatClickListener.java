@@ -1,0 +1,7 @@
+package com.pelverix.body;
+
+final class WeChatClickListener extends CopyNumberClickListener {
+    WeChatClickListener(IAboutView view) {
+        super(view);
+    }
+}
