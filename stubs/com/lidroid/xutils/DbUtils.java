@@ -84,6 +84,11 @@ public final class DbUtils {
         }
     }
 
+    /** Inserts the entity and gives it its new id. */
+    public void saveBindingId(Object entity) throws DbException {
+        saveOrUpdate(entity);
+    }
+
     public void saveOrUpdateAll(List<?> entities) throws DbException {
         database.beginTransaction();
         try {

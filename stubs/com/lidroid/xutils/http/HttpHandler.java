@@ -47,10 +47,18 @@ public final class HttpHandler<T> implements Runnable {
     private final boolean autoResume;
     private final RequestCallBack<T> callback;
     private final int timeout;
+    private final byte[] postBody;
     private volatile State state = State.WAITING;
     private volatile boolean cancelled;
 
     public HttpHandler(String url, String target, boolean autoResume, int timeout, RequestCallBack<T> callback) {
+        this(url, target, autoResume, timeout, null, callback);
+    }
+
+    /** With a body, the request is a form POST. */
+    public HttpHandler(String url, String target, boolean autoResume, int timeout, byte[] postBody,
+            RequestCallBack<T> callback) {
+        this.postBody = postBody;
         this.timeout = timeout;
         this.url = url;
         this.target = new File(target);
@@ -85,6 +93,13 @@ public final class HttpHandler<T> implements Runnable {
             long done = autoResume && target.exists() ? target.length() : 0;
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(timeout);
+            if (postBody != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream body = connection.getOutputStream()) {
+                    body.write(postBody);
+                }
+            }
             if (done > 0) {
                 connection.setRequestProperty("Range", "bytes=" + done + "-");
             }

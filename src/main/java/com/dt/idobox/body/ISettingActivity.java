@@ -49,6 +49,7 @@ public class ISettingActivity extends Activity {
 
                 });
         mWeekDaySwitchBtn = (CheckBox) findViewById(R.id.weekday_switch);
+        mWeekDaySwitchBtn.setChecked(WeekNotifcationMgr.isWeekDayOn(this));
         mWeekDaySwitchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

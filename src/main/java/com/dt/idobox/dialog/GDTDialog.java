@@ -15,9 +15,10 @@ import android.widget.TextView;
 import api.bean.API_TX_NativeBean;
 
 import com.dt.idobox.R;
-import com.nostra13.universalimageloader.core.O00000o;
-import com.nostra13.universalimageloader.core.O00000o0;
-import com.nostra13.universalimageloader.core.display.O00000Oo;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Shows one native ad in a centered dialog. An instance serves one dialog only: dismissDialog
@@ -141,13 +142,13 @@ public class GDTDialog {
 	 * Needs initDialog first, because the load container is used without a null check. With a null
 	 * nativeBean, only the load container is hidden; no text, images or listeners are set.
 	 */
-	public void showAdView(API_TX_NativeBean nativeBean, O00000o imageLoader, O00000o0 options, View.OnClickListener moreClickListener) {
+	public void showAdView(API_TX_NativeBean nativeBean, ImageLoader imageLoader, DisplayImageOptions options, View.OnClickListener moreClickListener) {
 		mNativerAdLoadRy.setVisibility(View.GONE);
 
-		O00000o0 options2 = new O00000o0.O000000o().O000000o(new O00000Oo()).O00000oO();
+		DisplayImageOptions options2 = new DisplayImageOptions.Builder().displayer(new SimpleBitmapDisplayer()).build();
 		if (mIconImg != null && nativeBean != null) {
-			imageLoader.O000000o(nativeBean.getIconUrl(), mIconImg, options2);
-			imageLoader.O000000o(nativeBean.getImgUrl(), new com.nostra13.universalimageloader.core.imageaware.O00000Oo(mPosterImg), null);
+			imageLoader.displayImage(nativeBean.getIconUrl(), mIconImg, options2);
+			imageLoader.displayImage(nativeBean.getImgUrl(), new ImageViewAware(mPosterImg), (DisplayImageOptions) null);
 
 			mNameTxt.setText(nativeBean.getTitle());
 			mDownloadCountTxt.setText("下载数:" + nativeBean.getDownloadCount() + "次");

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -27,8 +27,8 @@ import com.dt.idobox.global.Constants;
 import com.dt.idobox.global.IUtils;
 import com.dt.idobox.noti.INotification;
 import com.dt.idobox.utils.DeviceUtil;
-import com.dt.idobox.utils.LogHelper;
-import com.dt.idobox.utils.PackageUtils;
+import com.vallelia.dlmgr.common.LogHelper;
+import com.zenvivel.utils.ApkUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class DlNotifService extends IntentService {
 				remoteView.setTextViewText(R.id.title, msgContent);
 				setDelDownPendingIntent();
 				if (android.os.Build.VERSION.SDK_INT < 14) {
-					PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 0, IUtils.getLaunchIntent(getApplicationContext()), 0);
+					PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 0, ApkUtils.getLaunchIntent(getApplicationContext()), PendingIntent.FLAG_IMMUTABLE);
 					Notification n = new Notification(R.drawable.ido_btn_toolbox, getString(R.string.app_name), System.currentTimeMillis());
 					n.flags = Notification.FLAG_NO_CLEAR;
 					n.contentView = remoteView;
@@ -134,7 +134,7 @@ public class DlNotifService extends IntentService {
 				mBuilder.setContent(remoteView);
 
 				if (android.os.Build.VERSION.SDK_INT < 14) {
-					PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 0, IUtils.getLaunchIntent(getApplicationContext()), 0);
+					PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 0, ApkUtils.getLaunchIntent(getApplicationContext()), PendingIntent.FLAG_IMMUTABLE);
 					Notification n = new Notification(R.drawable.ido_btn_toolbox, getString(R.string.app_name), System.currentTimeMillis());
 					n.flags = Notification.FLAG_AUTO_CANCEL;
 					n.contentView = remoteView;
@@ -149,11 +149,8 @@ public class DlNotifService extends IntentService {
 				sendFinishBroadcase();
 
 				// 点击通知安装APK
-				Intent i = new Intent();
-				i.setAction("android.intent.action.VIEW");
-				i.setDataAndType(Uri.parse("file://" + mPath), "application/vnd.android.package-archive");
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent installPit = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+				Intent i = ApkUtils.getInstallIntent(getApplicationContext(), mPath);
+				PendingIntent installPit = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				mBuilder.setContentIntent(installPit);
 				mBuilder.setAutoCancel(true);
@@ -223,7 +220,7 @@ public class DlNotifService extends IntentService {
 			mFile = new File(mPath);
 			if (mFile.exists()) {
 				// 运行APK
-				PackageUtils.installAppAndRunAfterInstall(getApplicationContext(), mPath);
+				ApkUtils.installApk(getApplicationContext(), mPath);
 				mNotiManager.cancel(downID);
 				stopSelf();
 				return true;
@@ -271,7 +268,7 @@ public class DlNotifService extends IntentService {
 					if (mFile.length() > 0 && mFile.length() == fileCount) {
 						mFile.renameTo(mFileRename);
 						LogHelper.d("DownLoadAPKNotifcationService", mPkg + " 下载完成");
-						PackageUtils.installAppAndRunAfterInstall(getApplicationContext(), newPath);
+						ApkUtils.installApk(getApplicationContext(), newPath);
 						handler.sendEmptyMessage(2);
 						downFinishStatistic();
 						mHttpHandlers.remove(mPkg);
@@ -338,7 +335,7 @@ public class DlNotifService extends IntentService {
 						if (mFile.length() > 0 && mFile.length() == fileCount) {
 							mFile.renameTo(mFileRename);
 							LogHelper.d("DownLoadAPKNotifcationService", mUrl + " 下载完成");
-							PackageUtils.installAppAndRunAfterInstall(getApplicationContext(), newPath);
+							ApkUtils.installApk(getApplicationContext(), newPath);
 							handler.sendEmptyMessage(2);
 							downFinishStatistic();
 							mHttpHandlers.remove(mUrl);
@@ -368,7 +365,8 @@ public class DlNotifService extends IntentService {
 		super.onCreate();
 		// 自定下载栏
 		remoteView = new RemoteViews(getPackageName(), R.layout.ido_custom_download_notification);
-		mBuilder = new NotificationCompat.Builder(this);
+		INotification.createChannel(this);
+		mBuilder = new NotificationCompat.Builder(this, INotification.CHANNEL_ID);
 		remoteView.setProgressBar(R.id.progress, (int) mCount, (int) mCurrent, false);
 		remoteView.setViewVisibility(R.id.del_img, View.VISIBLE);
 		remoteView.setViewVisibility(R.id.retry_btn, View.GONE);
@@ -382,7 +380,7 @@ public class DlNotifService extends IntentService {
 		mBuilder.setSmallIcon(R.drawable.down);
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (android.os.Build.VERSION.SDK_INT < 14) {
-			PendingIntent pintent = PendingIntent.getActivity(this, 0, IUtils.getLaunchIntent(getApplicationContext()), 0);
+			PendingIntent pintent = PendingIntent.getActivity(this, 0, ApkUtils.getLaunchIntent(getApplicationContext()), PendingIntent.FLAG_IMMUTABLE);
 			Notification n = new Notification(R.drawable.down, getString(R.string.app_name), System.currentTimeMillis());
 			n.flags = Notification.FLAG_NO_CLEAR;
 			n.contentView = remoteView;
@@ -474,7 +472,7 @@ public class DlNotifService extends IntentService {
 		intent.putExtra("isDelDowningFile", true);
 		intent.putExtra("pkg", mPkg);
 		intent.putExtra("versionCode", mVersionCode);
-		PendingIntent delPendingIntent = PendingIntent.getService(getApplicationContext(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent delPendingIntent = PendingIntent.getService(getApplicationContext(), 2, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		remoteView.setOnClickPendingIntent(R.id.del_img, delPendingIntent);
 	}
 
@@ -487,7 +485,7 @@ public class DlNotifService extends IntentService {
 		intent.putExtra("pkg", mPkg);
 		intent.putExtra("versionCode", mVersionCode);
 		intent.putExtra("isFromNotifcation", isFromNotifcation);
-		PendingIntent reDownPendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent reDownPendingIntent = PendingIntent.getService(getApplicationContext(), 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		remoteView.setOnClickPendingIntent(R.id.retry_btn, reDownPendingIntent);
 	}
 

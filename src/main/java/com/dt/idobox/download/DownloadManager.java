@@ -19,9 +19,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.net.ConnectivityManagerCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.net.ConnectivityManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -32,12 +32,11 @@ import api.download.API_DownloadMgr;
 import com.zenvivel.umlibrary.UMPostUtils;
 import com.dt.idobox.R;
 import com.dt.idobox.global.Constants;
-import com.dt.idobox.global.IUtils;
-import com.dt.idobox.mgr.DownloadPreference;
 import com.dt.idobox.noti.INotification;
-import com.dt.idobox.utils.LogUtils;
-import com.dt.idobox.utils.NetworkUtils;
-import com.dt.idobox.utils.PackageUtils;
+import com.vallelia.dlmgr.common.LogHelper;
+import com.vallelia.dlmgr.manager.DownloadPreference;
+import com.zenvivel.utils.ApkUtils;
+import com.zenvivel.utils.NetUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.converter.ColumnConverter;
@@ -162,7 +161,7 @@ public class DownloadManager {
         public void dispatchMessage(Message msg) {
             final DownloadInfo downloadInfo = (DownloadInfo) msg.obj;
             if (mBuilder == null) {
-                mBuilder = new NotificationCompat.Builder(mContext);
+                mBuilder = new NotificationCompat.Builder(mContext, INotification.CHANNEL_ID);
             }
             switch (msg.what) {
                 case DOWNLOAD_LOADING:
@@ -171,7 +170,7 @@ public class DownloadManager {
                     remoteView.setViewVisibility(R.id.retry_btn, 8);
                     remoteView.setTextViewText(R.id.title, downloadInfo.getFileName() + " " + mContext.getString(R.string.ido_downloading));
                     setRemovePendingIntent((int) downloadInfo.getId());
-                    PendingIntent mPendingIntentName = PendingIntent.getActivity(mContext, 0, getDLMRActivityIntent(), 0);
+                    PendingIntent mPendingIntentName = PendingIntent.getActivity(mContext, 0, getDLMRActivityIntent(), PendingIntent.FLAG_IMMUTABLE);
                     if (Build.VERSION.SDK_INT < 14) {
                         Notification mNotification = new Notification(R.drawable.ido_btn_toolbox, mContext.getString(R.string.app_name), System.currentTimeMillis());
                         mNotification.contentView = remoteView;
@@ -195,9 +194,13 @@ public class DownloadManager {
                         String[] bdParams = getBDParams(downloadInfo.getDownloadUrl());
                         if (bdParams != null) {
                             RequestParams params = new RequestParams();
-                            params.O000000o("charge_info", bdParams[1]);
-                            LogUtils.d("下载完成路径是" + bdParams[0] + "参数是" + bdParams[1]);
-                            mHttpUtils.O000000o(HttpRequest.HttpMethod.POST, bdParams[0], params);
+                            params.addBodyParameter("charge_info", bdParams[1]);
+                            LogHelper.d("下载完成路径是" + bdParams[0] + "参数是" + bdParams[1]);
+                            try {
+                                mHttpUtils.sendSync(HttpRequest.HttpMethod.POST, bdParams[0], params);
+                            } catch (HttpException e) {
+                                LogHelper.e(e);
+                            }
 
                         }
                     }
@@ -210,7 +213,7 @@ public class DownloadManager {
                     remoteView.setViewVisibility(R.id.del_img, 4);
                     remoteView.setViewVisibility(R.id.retry_btn, 8);
                     mBuilder.setContent(remoteView);
-                    PendingIntent mPendingIntentName2 = PendingIntent.getActivity(mContext, (int) downloadInfo.getId(), getDLMRActivityIntent(), 0);
+                    PendingIntent mPendingIntentName2 = PendingIntent.getActivity(mContext, (int) downloadInfo.getId(), getDLMRActivityIntent(), PendingIntent.FLAG_IMMUTABLE);
                     if (Build.VERSION.SDK_INT < 14) {
                         Notification mNotification = new Notification(R.drawable.ido_btn_toolbox, mContext.getString(R.string.app_name), System.currentTimeMillis());
                         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -225,12 +228,9 @@ public class DownloadManager {
                     }
                     Toast.makeText(mContext, mContext.getString(R.string.ido_ok_for_install), Toast.LENGTH_LONG).show();
                     sendFinishBroadcase(downloadInfo.getFileName());
-                    Intent intent = new Intent();
-                    intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse("file://" + downloadInfo.getFileSavePath()), "application/vnd.android.package-archive");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = ApkUtils.getInstallIntent(mContext, downloadInfo.getFileSavePath());
                     PendingIntent contentIntent = PendingIntent.getActivity(mContext,
-                            (int) downloadInfo.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            (int) downloadInfo.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     mBuilder.setContentIntent(contentIntent);
                     mBuilder.setAutoCancel(true);
                     mNotiManager.notify((int) downloadInfo.getId(), mBuilder.build());
@@ -242,35 +242,35 @@ public class DownloadManager {
 
     public DownloadManager(Context context) {
         HttpHandlerStateConverter httpHandlerStateConverter = new HttpHandlerStateConverter();
-        ColumnConverterFactory.O000000o(HttpHandler.State.class, httpHandlerStateConverter);
+        ColumnConverterFactory.registerColumnConverter(HttpHandler.State.class, httpHandlerStateConverter);
 
         this.mContext = context;
-        db = DbUtils.O000000o(context);
+        db = DbUtils.create(context);
         mHttpUtils = new HttpUtils();
-        mHttpUtils.O000000o(DownloadPreference.getInstance(context).isMultiDownloadTask() ? maxDownloadThread : 1);
+        mHttpUtils.configRequestThreadPoolSize(DownloadPreference.getInstance(context).isMultiDownloadTask() ? maxDownloadThread : 1);
         try {
-            downloadInfoList = db.O00000Oo(Selector.O000000o(DownloadInfo.class).O000000o("state"));
+            downloadInfoList = db.findAll(Selector.from(DownloadInfo.class).orderBy("state"));
             if (downloadInfoList == null) downloadInfoList = new ArrayList<DownloadInfo>();
-            downloadNoFinishList = db.O00000Oo(Selector.O000000o(DownloadInfo.class).O000000o("state", "=", 5));
+            downloadNoFinishList = db.findAll(Selector.from(DownloadInfo.class).where("state", "=", 5));
             if (downloadNoFinishList == null) {
                 downloadNoFinishList = new ArrayList<DownloadInfo>();
             }
             for (DownloadInfo info : downloadInfoList) {
                 File file = new File(info.getFileSavePath());
                 if (info.getState() != HttpHandler.State.SUCCESS && file.exists() && file.length() == info.getFileLength()) {
-                    if (PackageUtils.checkApkValidity(mContext, file.getAbsolutePath())) {
+                    if (ApkUtils.isApkValid(mContext, file.getAbsolutePath())) {
                         info.setState(HttpHandler.State.SUCCESS);
                         sendFinishBroadcase(info.getFileName());
-                        PackageUtils.installAppAndRunAfterInstall(mContext, file.getAbsolutePath());
+                        ApkUtils.installApk(mContext, file.getAbsolutePath());
                     } else {
                         file.delete();
                         info.setState(HttpHandler.State.FAILURE);
                     }
-                    db.O000000o(info);
+                    db.saveOrUpdate(info);
                 }
             }
         } catch (DbException e) {
-            LogUtils.e(e);
+            LogHelper.e(e);
         }
         registerPreferenceBC();
         registerNetChangeBC();
@@ -285,7 +285,7 @@ public class DownloadManager {
          * 只有在info有新的变化时才存db，一般是用户在别地方操作（点击暂停／重试／删除下载）的call
          */
         try {
-            db.O000000o(info);
+            db.saveOrUpdate(info);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -300,7 +300,7 @@ public class DownloadManager {
 
                     @Override
                     public void onReceive(Context context, Intent i) {
-                        mHttpUtils.O000000o(DownloadPreference.getInstance(mContext).isMultiDownloadTask() ? maxDownloadThread : 1);
+                        mHttpUtils.configRequestThreadPoolSize(DownloadPreference.getInstance(mContext).isMultiDownloadTask() ? maxDownloadThread : 1);
                     }
                 }, prefilter);
 
@@ -350,10 +350,10 @@ public class DownloadManager {
         boolean isRemoved = false;
         for (int i = 0; i < downloadInfoList.size(); i++) {
             String pkg = downloadInfoList.get(i).getPkg();
-            if (PackageUtils.isAppInstalled(mContext, pkg)) {
+            if (ApkUtils.isInstalled(mContext, pkg)) {
                 DownloadInfo downloadInfo = downloadInfoList.get(i);
                 try {
-                    db.O00000o0(downloadInfo);
+                    db.delete(downloadInfo);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
@@ -367,7 +367,7 @@ public class DownloadManager {
 
     public void initNotiView() {
         remoteView = new RemoteViews(mContext.getPackageName(), R.layout.ido_custom_download_notification);
-        mBuilder = new NotificationCompat.Builder(mContext);
+        mBuilder = new NotificationCompat.Builder(mContext, INotification.CHANNEL_ID);
         remoteView.setProgressBar(R.id.progress, (int) mCount, (int) mCurrent, false);
         remoteView.setViewVisibility(R.id.del_img, 0);
         remoteView.setViewVisibility(R.id.retry_btn, 8);
@@ -379,7 +379,7 @@ public class DownloadManager {
         mBuilder.setSmallIcon(R.drawable.down);
         mNotiManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT < 14) {
-            PendingIntent mPendingIntentName = PendingIntent.getActivity(mContext, 0, IUtils.getLaunchIntent(mContext), 0);
+            PendingIntent mPendingIntentName = PendingIntent.getActivity(mContext, 0, ApkUtils.getLaunchIntent(mContext), PendingIntent.FLAG_IMMUTABLE);
             Notification mNotification = new Notification(R.drawable.down,
                     mContext.getString(R.string.app_name), System.currentTimeMillis());
             mNotification.contentView = remoteView;
@@ -399,7 +399,7 @@ public class DownloadManager {
 
     final void showErrorNotifcation(DownloadInfo downloadInfo) {
         if (mBuilder == null) {
-            mBuilder = new NotificationCompat.Builder(mContext);
+            mBuilder = new NotificationCompat.Builder(mContext, INotification.CHANNEL_ID);
         }
         remoteView = new RemoteViews(mContext.getPackageName(), R.layout.ido_custom_download_notification);
         remoteView.setProgressBar(R.id.progress, (int) mCount, (int) mCurrent, false);
@@ -464,7 +464,7 @@ public class DownloadManager {
             intent.putExtra("isDelDowningFile", true);
             intent.putExtra("id", id);
             PendingIntent mRemovePendingIntent = PendingIntent.getService(mContext, id,
-                    intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             remoteView.setOnClickPendingIntent(R.id.del_img, mRemovePendingIntent);
         }catch (Exception e){
             e.printStackTrace();
@@ -524,7 +524,7 @@ public class DownloadManager {
 
     public void addNewDownload(String url, String fileName, String target, String pkg, String icon, boolean autoResume
             , DLFromOrigin from, RequestCallBack<File> callback, boolean isStopIfLoading) {
-        if (!NetworkUtils.isNetworkAvaialble(mContext)) {
+        if (!NetUtils.isNetworkAvailable(mContext)) {
             Toast.makeText(mContext, R.string.ido_netwrok_error, Toast.LENGTH_LONG).show();
             return;
         }
@@ -572,21 +572,21 @@ public class DownloadManager {
                     String[] bdParams = getBDParams(url);
                     if (bdParams != null) {
                         RequestParams params = new RequestParams();
-                        params.O000000o("charge_info", bdParams[1]);
-                        LogUtils.d("下载路径是" + bdParams[0] + "参数是" + bdParams[1]);
-                        downloadHandler = mHttpUtils.O000000o(HttpRequest.HttpMethod.POST, bdParams[0], target, params,
+                        params.addBodyParameter("charge_info", bdParams[1]);
+                        LogHelper.d("下载路径是" + bdParams[0] + "参数是" + bdParams[1]);
+                        downloadHandler = mHttpUtils.download(HttpRequest.HttpMethod.POST, bdParams[0], target, params,
                                 autoResume, false, new ManagerCallBack(downloadInfo, callback));
                     } else {
-                        downloadHandler = mHttpUtils.O000000o(url, target, autoResume, false, new ManagerCallBack(downloadInfo, callback));
+                        downloadHandler = mHttpUtils.download(url, target, autoResume, false, new ManagerCallBack(downloadInfo, callback));
                     }
                 } else {
-                    downloadHandler = mHttpUtils.O000000o(url, target, autoResume, false, new ManagerCallBack(downloadInfo, callback));
+                    downloadHandler = mHttpUtils.download(url, target, autoResume, false, new ManagerCallBack(downloadInfo, callback));
                 }
                 downloadInfo.setHandler(downloadHandler);
-                downloadInfo.setState(downloadHandler.O000000o());
+                downloadInfo.setState(downloadHandler.getState());
                 downloadInfoList.add(0, downloadInfo);
                 downCreateStatistic(downloadInfo);
-                db.O00000Oo(downloadInfo);
+                db.saveBindingId(downloadInfo);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -656,7 +656,7 @@ public class DownloadManager {
         if (null != downloadInfoList && !TextUtils.isEmpty(target)) {
             for (DownloadInfo info : downloadInfoList) {
                 if (target.equals(info.getFileSavePath())) {
-                    return info.getHandler().O000000o();
+                    return info.getHandler().getState();
                 }
             }
         }
@@ -688,15 +688,15 @@ public class DownloadManager {
                     || downloadInfo.getState() == HttpHandler.State.FAILURE || null == downloadInfo.getHandler()) {
                 //从下载列表中拿到下载列表内容－－下载链接／保存路径
                 if (downloadInfo.getHandler() != null) {
-                    downloadInfo.getHandler().O00000Oo();
+                    downloadInfo.getHandler().cancel();
                 }
 
-                HttpHandler<File> handler = mHttpUtils.O000000o(downloadInfo.getDownloadUrl(), downloadInfo.getFileSavePath(),
+                HttpHandler<File> handler = mHttpUtils.download(downloadInfo.getDownloadUrl(), downloadInfo.getFileSavePath(),
                         downloadInfo.isAutoResume(), new ManagerCallBack(downloadInfo, callBack));
             downloadInfo.setHandler(handler);
             /* 设置当前下载状态 */
-                downloadInfo.setState(handler.O000000o());
-                db.O000000o(downloadInfo);
+                downloadInfo.setState(handler.getState());
+                db.saveOrUpdate(downloadInfo);
                 sendStartBroadcast();
             }
         }
@@ -710,7 +710,7 @@ public class DownloadManager {
         }
     }
     public void resumeAllDownload() throws DbException {
-        if (!NetworkUtils.isWifiNetworkAvaialble(mContext) && !isDownloadNoWifi) {
+        if (!NetUtils.isWifiConnected(mContext) && !isDownloadNoWifi) {
             dialogDownloadNoWifi(new NoWifiDalogiLinstener() {
                 @Override
                 public void sure() {
@@ -731,7 +731,7 @@ public class DownloadManager {
             if (downloadInfo.isPausedByUser()) continue;
             resumeDownload(downloadInfo, null);
         }
-        db.O000000o(downloadInfoList);
+        db.saveOrUpdateAll(downloadInfoList);
     }
 
     public void removeDownload(int index) throws DbException {
@@ -757,13 +757,13 @@ public class DownloadManager {
 
     public void removeDownload(DownloadInfo downloadInfo) throws DbException {
         HttpHandler<File> handler = downloadInfo.getHandler();
-        if (handler != null && !handler.O00000o0()) {
-            handler.O00000Oo();
+        if (handler != null && !handler.isCancelled()) {
+            handler.cancel();
         }
         File file = new File(downloadInfo.getFileSavePath());
         file.delete();
         downloadInfoList.remove(downloadInfo);
-        db.O00000o0(downloadInfo);
+        db.delete(downloadInfo);
         mNotiManager.cancel((int) downloadInfo.getId());
         sendDelDownBroadcase(downloadInfo.getFileName());
     }
@@ -782,11 +782,11 @@ public class DownloadManager {
 
     public void stopDownload(DownloadInfo downloadInfo) throws DbException {
         HttpHandler<File> handler = downloadInfo.getHandler();
-        if (handler != null && !handler.O00000o0()) {
-            handler.O00000Oo();
+        if (handler != null && !handler.isCancelled()) {
+            handler.cancel();
         }
         downloadInfo.setState(HttpHandler.State.CANCELLED);
-        db.O000000o(downloadInfo);
+        db.saveOrUpdate(downloadInfo);
         sendStopBroadcase();
     }
 
@@ -801,23 +801,23 @@ public class DownloadManager {
     public void stopAllDownload() throws DbException {
         for (DownloadInfo downloadInfo : downloadInfoList) {
             HttpHandler<File> handler = downloadInfo.getHandler();
-            if (handler != null && !handler.O00000o0()) {
-                handler.O00000Oo();
+            if (handler != null && !handler.isCancelled()) {
+                handler.cancel();
             } else {
                 downloadInfo.setState(HttpHandler.State.CANCELLED);
             }
         }
-        db.O000000o(downloadInfoList);
+        db.saveOrUpdateAll(downloadInfoList);
     }
 
     public void backupDownloadInfoList() throws DbException {
         for (DownloadInfo downloadInfo : downloadInfoList) {
             HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                downloadInfo.setState(handler.O000000o());
+                downloadInfo.setState(handler.getState());
             }
         }
-        db.O000000o(downloadInfoList);
+        db.saveOrUpdateAll(downloadInfoList);
     }
 
     public int getMaxDownloadThread() {
@@ -830,7 +830,7 @@ public class DownloadManager {
 
     final boolean guardWifiState() {
         boolean result = false;
-        if (!NetworkUtils.isWifiNetworkAvaialble(mContext.getApplicationContext()) && !isDownloadNoWifi) {
+        if (!NetUtils.isWifiConnected(mContext.getApplicationContext()) && !isDownloadNoWifi) {
             if (isDownloading()) {
                 result = true;
                 try {
@@ -972,15 +972,15 @@ public class DownloadManager {
 
         @Override
         public void onStart() {
-            LogUtils.d(downloadInfo.getPkg() + " onStart");
+            LogHelper.d(downloadInfo.getPkg() + " onStart");
             HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                downloadInfo.setState(handler.O000000o());
+                downloadInfo.setState(handler.getState());
             }
             try {
-                db.O000000o(downloadInfo);
+                db.saveOrUpdate(downloadInfo);
             } catch (DbException e) {
-                LogUtils.e(e.getMessage(), e);
+                LogHelper.e(e.getMessage(), e);
             }
             if (baseCallBack != null)
                 baseCallBack.onStart();
@@ -991,12 +991,12 @@ public class DownloadManager {
         public void onCancelled() {
             HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                downloadInfo.setState(handler.O000000o());
+                downloadInfo.setState(handler.getState());
             }
             try {
-                db.O000000o(downloadInfo);
+                db.saveOrUpdate(downloadInfo);
             } catch (DbException e) {
-                LogUtils.e(e.getMessage(), e);
+                LogHelper.e(e.getMessage(), e);
             }
             if (baseCallBack != null) {
                 baseCallBack.onCancelled();
@@ -1007,15 +1007,15 @@ public class DownloadManager {
         public void onLoading(long total, long current, boolean isUploading) {
             HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                downloadInfo.setState(handler.O000000o());
+                downloadInfo.setState(handler.getState());
             }
             downloadInfo.setFileLength(total);
             downloadInfo.setProgress(current);
             sendLoadingBroadcase(downloadInfo);
             try {
-                db.O000000o(downloadInfo);
+                db.saveOrUpdate(downloadInfo);
             } catch (DbException e) {
-                LogUtils.e(e.getMessage(), e);
+                LogHelper.e(e.getMessage(), e);
             }
             if (baseCallBack != null) {
                 baseCallBack.onLoading(total, current, isUploading);
@@ -1028,16 +1028,16 @@ public class DownloadManager {
 
         @Override
         public void onSuccess(ResponseInfo<File> responseInfo) {
-            LogUtils.d("下载成功" + ""+downloadInfo.getFileLength()+"progress="+downloadInfo.getProgress());
+            LogHelper.d("下载成功" + ""+downloadInfo.getFileLength()+"progress="+downloadInfo.getProgress());
             //下载成功，判断apk的合法性
             File file = new File(downloadInfo.getFileSavePath());
             if (file.exists()) {
-                boolean apkValidity = PackageUtils.checkApkValidity(mContext, file.getAbsolutePath());
+                boolean apkValidity = ApkUtils.isApkValid(mContext, file.getAbsolutePath());
                 if (!apkValidity){
                     return;
                 }
                 //该路径tmp去掉.tmp
-                String rightPath = downloadInfo.getFileSavePath().replaceAll(".tmp", "");
+                String rightPath = downloadInfo.getFileSavePath().replaceAll("\\.tmp$", "");
                 file.renameTo(new File(rightPath));
                 downloadInfo.setFileSavePath(rightPath);
                 if (file.length() > downloadInfo.getFileLength()) {
@@ -1045,11 +1045,11 @@ public class DownloadManager {
                     UMPostUtils.INSTANCE.onEvent(mContext,"idobox_file_outover");
 
                 }
-            LogUtils.d(downloadInfo.getPkg() + " onSuccess");
+            LogHelper.d(downloadInfo.getPkg() + " onSuccess");
             downloadInfo.setState(HttpHandler.State.SUCCESS);
 
             try {
-                db.O000000o(downloadInfo);
+                db.saveOrUpdate(downloadInfo);
             } catch (DbException dbException) {
                 dbException.printStackTrace();
             }
@@ -1059,7 +1059,7 @@ public class DownloadManager {
                 Map<String, String> maps = new HashMap<String, String>();
                 maps.put("pkg", downloadInfo.getPkg());
                 UMPostUtils.INSTANCE.onEventMap(mContext, "box_download_install", maps);
-                PackageUtils.installAppAndRunAfterInstall(mContext, downloadInfo.getFileSavePath(),downloadInfo.getDlFromOrigin() == null ? -1 : downloadInfo.getDlFromOrigin().value);
+                ApkUtils.installApk(mContext, downloadInfo.getFileSavePath());
                 Message msg = new Message();
                 msg.what = DOWNLOAD_FINISH;
                 msg.obj = downloadInfo;
@@ -1071,16 +1071,16 @@ public class DownloadManager {
 
         @Override
         public void onFailure(HttpException error, String msg) {
-            LogUtils.d(downloadInfo.getPkg() + " onFailure");
+            LogHelper.d(downloadInfo.getPkg() + " onFailure");
             Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
             HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null) {
-                downloadInfo.setState(handler.O000000o());
+                downloadInfo.setState(handler.getState());
             }
             try {
-                db.O000000o(downloadInfo);
+                db.saveOrUpdate(downloadInfo);
             } catch (DbException e) {
-                LogUtils.e(e.getMessage(), e);
+                LogHelper.e(e.getMessage(), e);
             }
             if (baseCallBack != null) {
                 baseCallBack.onFailure(error, msg);
@@ -1093,7 +1093,7 @@ public class DownloadManager {
 
         @Override
         public HttpHandler.State getFieldValue(Cursor cursor, int index) {
-            return HttpHandler.State.O000000o(cursor.getInt(index));
+            return HttpHandler.State.valueOf(cursor.getInt(index));
         }
 
         @Override
@@ -1103,7 +1103,7 @@ public class DownloadManager {
 
         @Override
         public Object fieldValue2ColumnValue(HttpHandler.State fieldValue) {
-            return fieldValue.O000000o();
+            return fieldValue.value();
         }
 
         @Override

@@ -12,8 +12,9 @@ import android.widget.TextView;
 
 import com.dt.idobox.R;
 import com.dt.idobox.download.DownloadInfo;
-import com.nostra13.universalimageloader.core.O00000o;
-import com.nostra13.universalimageloader.core.O00000o0;
+import com.lidroid.xutils.http.HttpHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class DownloadManagerListItemLayout extends RelativeLayout implements View.OnClickListener, View.OnLongClickListener
 {
@@ -60,32 +61,32 @@ public class DownloadManagerListItemLayout extends RelativeLayout implements Vie
         mProgress = (ProgressBar) findViewById(R.id.ido_toolbox_dlmgr_item_progress);
     }
 
-    public void setDownloadInfo(DownloadInfo downloadInfo, O00000o imageLoader, O00000o0 options)
+    public void setDownloadInfo(DownloadInfo downloadInfo, ImageLoader imageLoader, DisplayImageOptions options)
     {
         mDownloadInfo = downloadInfo;
-        imageLoader.O000000o(mDownloadInfo.getIcon(), mIcon, options);
+        imageLoader.displayImage(mDownloadInfo.getIcon(), mIcon, options);
         mName.setText(mDownloadInfo.getFileName());
 
-        com.lidroid.xutils.http.O00000o0.O00000Oo state = mDownloadInfo.getState();
+        HttpHandler.State state = mDownloadInfo.getState();
 
         if (downloadInfo.getFileLength() != 0)
             mProgress.setProgress((int) Math.ceil(downloadInfo.getProgress() / (float) downloadInfo.getFileLength() * 100));
         else
             mProgress.setProgress(0);
 
-        if (state == com.lidroid.xutils.http.O00000o0.O00000Oo.CANCELLED
-                || state == com.lidroid.xutils.http.O00000o0.O00000Oo.FAILURE)
+        if (state == HttpHandler.State.CANCELLED
+                || state == HttpHandler.State.FAILURE)
         {
             mControl.setText("继续");
             mControl.setBackgroundResource(R.drawable.ido_ic_continue);
-        } else if (state == com.lidroid.xutils.http.O00000o0.O00000Oo.SUCCESS)
+        } else if (state == HttpHandler.State.SUCCESS)
         {
             mControl.setText("安装");
             mControl.setBackgroundResource(R.drawable.ido_ic_install);
             mProgress.setProgress(100);
         } else
         {
-            if (state == com.lidroid.xutils.http.O00000o0.O00000Oo.WAITING)
+            if (state == HttpHandler.State.WAITING)
             {
                 mControl.setText("等待");
                 mControl.setBackgroundResource(R.drawable.ido_ic_pause);

@@ -8,12 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.dt.idobox.R;
 import com.dt.idobox.global.Constants;
+import com.dt.idobox.body.WeekNotifcationMgr;
 import com.dt.idobox.noti.INotifiMgr;
+import com.dt.idobox.noti.INotification;
 import com.dt.idobox.utils.CalendarUtils;
 
 import java.util.Date;
@@ -51,8 +53,9 @@ public class IWDNotification extends AppWidgetProvider {
 			setDateTime(context);
 			setOnclick(context);
 
+			INotification.createChannel(context);
 			NotificationCompat.Builder builderCompat = new NotificationCompat.Builder(
-					context);
+					context, INotification.CHANNEL_ID);
 			if (Build.VERSION.SDK_INT >= 14) {
 				builderCompat.setContent(remoteView);
 			}
@@ -77,14 +80,14 @@ public class IWDNotification extends AppWidgetProvider {
 	 */
 	public static boolean isShowLogic(Context context) {
 		return Constants.isHaveWeekDayNotifi && !Constants.isGPVersion
-				&& Constants.POSTION == 1;
+				&& Constants.POSTION == 1 && WeekNotifcationMgr.isWeekDayOn(context);
 	}
 
 	/** 点击事件 */
 	public static void setOnclick(Context context) {
 		Intent intent = new Intent(context, ZhwnlActivity.class);
 		remoteView.setOnClickPendingIntent(R.id.remoteview, PendingIntent
-				.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+				.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 	}
 
 	/** 设置日期 */

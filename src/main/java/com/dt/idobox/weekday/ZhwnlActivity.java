@@ -13,8 +13,8 @@ import com.dt.idobox.download.DownloadManager;
 import com.dt.idobox.download.DownloadService;
 import com.dt.idobox.global.Constants;
 import com.dt.idobox.global.IUtils;
-import com.dt.idobox.utils.PackageUtils;
-import com.lidroid.xutils.exception.O00000Oo;
+import com.zenvivel.utils.ApkUtils;
+import com.zenvivel.utils.AppUtils;
 
 import java.io.File;
 
@@ -24,7 +24,8 @@ public class ZhwnlActivity extends Activity {
 
 	// 这里是版本号
 	public final static String versionCode = "649";
-	private final static String url = "http://link.example:16030/a9452b91014b4a90b4e7000b80178911";
+	/** Where the calendar APK is fetched from (a setting). */
+	public static String url = "http://link.example:16030/a9452b91014b4a90b4e7000b80178911";
 	DownloadManager downloadManager;
 
 	@Override
@@ -36,15 +37,15 @@ public class ZhwnlActivity extends Activity {
 
 		final String path = Constants.DOWNDIR
 				+ IUtils.getMD5APKName(pkg, versionCode);
-		if (PackageUtils.isAppInstalled(this, pkg)) {
-			PackageUtils.startupApp(this, pkg);
+		if (ApkUtils.isInstalled(this, pkg)) {
+			AppUtils.launchApp(this, pkg);
 			UMPostUtils.INSTANCE.onEvent(this, "zhwnl_run_click");
 			finish();
 		} else {
 			File file2 = new File(path);
 			if (file2.exists()) {
 				try {
-					PackageUtils.installApp(this, path);
+					ApkUtils.installApk(this, path);
 					UMPostUtils.INSTANCE.onEvent(this, "zhwnl_install_click");
 					finish();
 					return;
@@ -79,7 +80,7 @@ public class ZhwnlActivity extends Activity {
 										path, pkg, "", true, null, null);
 								UMPostUtils.INSTANCE.onEvent(ZhwnlActivity.this,
 										"zhwnl_download_click");
-							} catch (O00000Oo e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
