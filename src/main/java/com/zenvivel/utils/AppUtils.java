@@ -16,6 +16,20 @@ public final class AppUtils {
     private AppUtils() {
     }
 
+    /** This app's version code. */
+    public static int versionCode(Context context) {
+        return getVersionCode(context, context.getPackageName());
+    }
+
+    /** The installed package's version code, or -1 when it is not installed. */
+    public static int getVersionCode(Context context, String packageName) {
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
     /** Opens the app's launcher screen; false when it has none. */
     public static boolean launchApp(Context context, String packageName) {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);

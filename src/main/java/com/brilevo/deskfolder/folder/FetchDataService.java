@@ -15,7 +15,8 @@ import com.google.gson.Gson;
 import com.brilevo.deskfolder.bean.FolderItemBean;
 import com.brilevo.deskfolder.bean.FolderListBean;
 import com.brilevo.deskfolder.manager.FolderDataStore;
-import com.brilevo.deskfolder.utils.AppUtils;
+import com.zenvivel.utils.ApkUtils;
+import com.zenvivel.utils.AppUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -30,6 +31,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 public class FetchDataService extends Service {
+    /** The folder data server and the recommendation server (settings). */
+    public static String dataServer = "http://data.example:18083";
+    public static String appsServer = "http://apps.example";
     public static API_TX_NativeBean nativeBean;
     private Gson gson;
     AtomicBoolean running = new AtomicBoolean(false);
@@ -102,7 +106,7 @@ public class FetchDataService extends Service {
     final boolean syncFolderData() {
         String json;
         try {
-            json = fetchUrl("http://data.example:18083/service/toolSearch.do");
+            json = fetchUrl(dataServer + "/service/toolSearch.do");
 
             FolderListBean folderListBeanRes = gson.fromJson(json, FolderListBean.class);
 
@@ -111,7 +115,7 @@ public class FetchDataService extends Service {
             }
 
             if (!adConfig.isFolderDataInitialized()) {
-                String result = FolderDataStore.readData("folderdata_v2");
+                String result = FolderDataStore.load("folderdata_v2");
 
                 ArrayList<FolderItemBean> folderListBeans = gson.fromJson(result, new SyncNewListType(this).getType());
 
@@ -134,11 +138,11 @@ public class FetchDataService extends Service {
                         break;
                     }
                 }
-                FolderDataStore.saveData(folderListBeans, "folderdata_v2");
+                FolderDataStore.save(folderListBeans, "folderdata_v2");
 
                 adConfig.setFolderDataInitialized();
             } else {
-                String curFolderJson = FolderDataStore.readData("folderdata_v2");
+                String curFolderJson = FolderDataStore.load("folderdata_v2");
 
                 ArrayList<FolderItemBean> curFolderItems = gson.fromJson(curFolderJson, new SyncMergeListType(this)
                         .getType());
@@ -156,7 +160,7 @@ public class FetchDataService extends Service {
                     eachCur.icon = eachNew.icon;
                     eachCur.name = eachNew.name;
                 }
-                FolderDataStore.saveData(curFolderItems, "folderdata_v2");
+                FolderDataStore.save(curFolderItems, "folderdata_v2");
             }
         } catch (IOException e) {
             return false;
@@ -165,7 +169,7 @@ public class FetchDataService extends Service {
     }
 
     final void removeStableEntry() {
-        String result = FolderDataStore.readData("folderdata_v2");
+        String result = FolderDataStore.load("folderdata_v2");
 
         ArrayList<FolderItemBean> folderListBeans = gson.fromJson(result, new RemoveListType(this).getType());
 
@@ -175,7 +179,7 @@ public class FetchDataService extends Service {
                 break;
             }
         }
-        FolderDataStore.saveData(folderListBeans, "folderdata_v2");
+        FolderDataStore.save(folderListBeans, "folderdata_v2");
     }
 
     final boolean fetchRecommendation() {
@@ -186,9 +190,10 @@ public class FetchDataService extends Service {
         } else {
             if (adConfig.isGdtEnabled() && API_TX.getInstance() != null) {
                 adSucceed = true;
-                API_TX.getInstance().loadTuijianGDT(this, 1, new TuijianCallback(this));
+                // The load starts under the lock, so its answer cannot come before the wait.
                 synchronized (this) {
                     try {
+                        API_TX.getInstance().loadTuijianGDT(this, 1, new TuijianCallback(this));
                         wait();
                     } catch (InterruptedException ie) {
                         ie.printStackTrace();
@@ -196,7 +201,7 @@ public class FetchDataService extends Service {
                 }
             } else {
                 try {
-                    String json = fetchUrl("http://apps.example/service/toolSearch.do?pkg=" + getPackageName());
+                    String json = fetchUrl(appsServer + "/service/toolSearch.do?pkg=" + getPackageName());
 
                     FolderListBean folderListBeanRes = gson.fromJson(json, FolderListBean.class);
 
@@ -207,7 +212,7 @@ public class FetchDataService extends Service {
 
                         while (iterator.hasNext()) {
                             FolderItemBean cur = iterator.next();
-                            if (!AppUtils.isAppInstalled(this, cur.packageName)) {
+                            if (!ApkUtils.isInstalled(this, cur.packageName)) {
                                 insertStableEntry(cur);
                                 return true;
                             }
@@ -229,7 +234,7 @@ public class FetchDataService extends Service {
             curFolderItemBean.realPackageName = curFolderItemBean.packageName;
             curFolderItemBean.packageName = "action.stable";
 
-            String result = FolderDataStore.readData("folderdata_v2");
+            String result = FolderDataStore.load("folderdata_v2");
 
             ArrayList<FolderItemBean> folderListBeans = gson.fromJson(result, new InsertListType(this).getType());
 
@@ -254,7 +259,7 @@ public class FetchDataService extends Service {
                 }else{
                     folderListBeans.add(folderListBeans.size(), curFolderItemBean);
                 }
-                FolderDataStore.saveData(folderListBeans, "folderdata_v2");
+                FolderDataStore.save(folderListBeans, "folderdata_v2");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,7 +268,7 @@ public class FetchDataService extends Service {
 
     static void fetchAdConfig(FetchDataService service) {
         try {
-            String json = fetchUrl("http://data.example:18083/service/customConfig.do?code=ggsource");
+            String json = fetchUrl(dataServer + "/service/customConfig.do?code=ggsource");
 
             JSONObject response = new JSONObject(json);
 

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,9 @@ import com.brilevo.deskfolder.bean.FolderItemBean;
 import com.brilevo.deskfolder.bean.FolderListBean;
 import com.brilevo.deskfolder.manager.FolderDataStore;
 import com.brilevo.deskfolder.manager.LauncherChecker;
-import com.brilevo.deskfolder.utils.AppUtils;
+import com.dt.idobox.mgr.ChannelMgr;
+import com.zenvivel.utils.ApkUtils;
+import com.zenvivel.utils.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,7 +167,7 @@ public class FolderLauncherActivity extends Activity {
         UMPostUtils.INSTANCE.onEvent(getApplicationContext(), "folder_open");
 
         com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
-        .O000000o(new com.nostra13.universalimageloader.cache.disc.impl.O00000Oo(getCacheDir())).build();
+        .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(getCacheDir())).build();
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 
         // Registered before the launcher check, so it is live even when the activity finishes at
@@ -180,7 +182,7 @@ public class FolderLauncherActivity extends Activity {
         } else {
             setContentView(R.layout.launcher_layout);
             KGSManager kgsManager = new KGSManager(getApplicationContext(), getPackageName(),
-            com.zenvivel.utils.ChannelUtils.getChannel(getApplicationContext()), com.zenvivel.utils.VersionUtils.getVersionCode(getApplicationContext()));
+            ChannelMgr.getUmengChannel(getApplicationContext()), AppUtils.versionCode(getApplicationContext()));
             kgsManager.initSwitchState(new SwitchStateCallback(this));
 
             // One-time migration. With no v2 data, the legacy data is parsed, filtered by device
@@ -264,7 +266,7 @@ public class FolderLauncherActivity extends Activity {
             boolean hasUninstalled = false;
             if (folderListBean != null && folderListBean.data != null) {
                 for (FolderItemBean folderItemBean : folderList.data) {
-                    if (AppUtils.isInstalled(this, folderItemBean.packageName)) {
+                    if (ApkUtils.isInstalled(this, folderItemBean.packageName)) {
                         folderItemBean.isInstall = true;
                         if (folderItemBean.virtualIndex != 0) {
                             folderItemBean.icon = null;
@@ -444,12 +446,21 @@ public class FolderLauncherActivity extends Activity {
     protected void onStart() {
         try {
             // Registered on every start, while onDestroy unregisters each receiver only once.
-            registerReceiver(downloadReceiver, new IntentFilter(
-                             "com.notifcation.action.download"));
-            registerReceiver(cancelReceiver, new IntentFilter(
-                             "com.notifcation.action.cancel"));
-            registerReceiver(errorReceiver, new IntentFilter(
-                             "com.notifcation.action.error"));
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(downloadReceiver, new IntentFilter(
+                                 "com.notifcation.action.download"), RECEIVER_NOT_EXPORTED);
+                registerReceiver(cancelReceiver, new IntentFilter(
+                                 "com.notifcation.action.cancel"), RECEIVER_NOT_EXPORTED);
+                registerReceiver(errorReceiver, new IntentFilter(
+                                 "com.notifcation.action.error"), RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(downloadReceiver, new IntentFilter(
+                                 "com.notifcation.action.download"));
+                registerReceiver(cancelReceiver, new IntentFilter(
+                                 "com.notifcation.action.cancel"));
+                registerReceiver(errorReceiver, new IntentFilter(
+                                 "com.notifcation.action.error"));
+            }
         } catch (Exception e) {
 
         }

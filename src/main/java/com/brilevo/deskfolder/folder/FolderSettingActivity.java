@@ -26,7 +26,7 @@ import com.brilevo.deskfolder.draggridview.DragAdapter;
 import com.brilevo.deskfolder.draggridview.DragGridView;
 import com.brilevo.deskfolder.manager.FolderDataStore;
 import com.brilevo.deskfolder.manager.LauncherChecker;
-import com.brilevo.deskfolder.utils.AppUtils;
+import com.zenvivel.utils.ApkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,7 @@ public class FolderSettingActivity extends Activity {
         if (TextUtils.isEmpty(data)) {
             String dataLegacy = LauncherChecker.readLegacyData(this);
             folderListBean = gson.fromJson(dataLegacy, FolderListBean.class);
-            FolderDataStore.save(folderListBean, "folderdata_v2");
+            FolderDataStore.save(folderListBean.data, "folderdata_v2");
         } else {
             ArrayList<FolderItemBean> folderItemBeanArrayList = gson.fromJson(data, new SettingDataTypeToken(this).getType());
             folderListBean = new FolderListBean();
@@ -108,7 +108,7 @@ public class FolderSettingActivity extends Activity {
      * Matches by package name only. On a match, shows a toast as a side effect and returns true;
      * returns false if the check throws.
      */
-    final boolean isAlreadyAdded(FolderItemBean folderItem) {
+    public final boolean isAlreadyAdded(FolderItemBean folderItem) {
         try {
             if (folderApps != null) {
                 for (FolderItemBean f: folderApps) {
@@ -128,7 +128,7 @@ public class FolderSettingActivity extends Activity {
     final void refreshInstallState() {
         if (folderApps != null) {
             for (int i = 0; i < folderApps.size(); i++) {
-                if (AppUtils.isInstalled(this, folderApps.get(i).packageName)) {
+                if (ApkUtils.isInstalled(this, folderApps.get(i).packageName)) {
                     folderApps.get(i).isInstall = true;
                 } else {
                     folderApps.get(i).isInstall = false;

@@ -1,8 +1,6 @@
-package api.beautyC.importGDT.bean
+package api.bean
 
 import android.view.View
-
-import api.beautyC.importTX.bean.SDKBeanAPI_NativeData
 
 import com.qq.e.ads.nativ.NativeADDataRef
 
@@ -10,7 +8,7 @@ import com.qq.e.ads.nativ.NativeADDataRef
  * 广点通，经自定义后获得的SDK接口
  * */
 
-class SDKBean_NativeData(var nativeGDTDataRef: NativeADDataRef):SDKBeanAPI_NativeData {
+class GDT_NativeBean(var nativeGDTDataRef: NativeADDataRef):API_TX_NativeBean {
     /**
      * Every member forwards to the wrapped GDT ref on each call. Nothing is cached, so values
      * follow that ref's current state.

@@ -1,0 +1,17 @@
+package com.brilevo.deskfolder.draggridview;
+
+/** While an item is dragged at the grid's edge, the grid scrolls one row up. */
+final class ScrollUpTask implements Runnable {
+    private final DragGridView grid;
+
+    ScrollUpTask(DragGridView grid) {
+        this.grid = grid;
+    }
+
+    @Override
+    public void run() {
+        if (grid.dragging && grid.getChildCount() > 0) {
+            grid.smoothScrollBy(-1 * grid.getChildAt(0).getHeight(), 300);
+        }
+    }
+}
