@@ -3,6 +3,8 @@
 package com.dtbus.ggs
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 class KGSManager(private val context: Context, packageName: String, channel: String, versionCode: Int) {
 
@@ -11,10 +13,10 @@ class KGSManager(private val context: Context, packageName: String, channel: Str
         fun onSwitchState(switches: Map<String, Boolean>)
     }
 
-    /** Reports the stored switches (the remote fetch of the real service is not made). */
+    /** Reports the stored switches on the main thread, as an answer from the service would come. */
     fun initSwitchState(callback: SwitchCallback) {
         val stored = prefs(context).all.mapValues { it.value == true }
-        callback.onSwitchState(stored)
+        Handler(Looper.getMainLooper()).post { callback.onSwitchState(stored) }
     }
 
     companion object {

@@ -84,8 +84,9 @@ final class AppGridAdapter extends BaseAdapter {
         } else {
             icon.setImageResource(R.drawable.folder_icon);
         }
-        ((TextView) cell.findViewById(R.id.app_name)).setText(item.name);
-        Integer progress = PROGRESS.get(item.name);
+        ((TextView) cell.findViewById(R.id.app_name)).setText("lihe".equals(item.packageName)
+                ? context.getString(R.string.folder_gift) : item.name);
+        Integer progress = item.name == null ? null : PROGRESS.get(item.name);
         TextView progressText = cell.findViewById(R.id.app_progress);
         progressText.setVisibility(progress == null ? View.GONE : View.VISIBLE);
         progressText.setText(progress == null ? "" : progress + "%");
