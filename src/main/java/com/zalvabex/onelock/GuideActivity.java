@@ -3,7 +3,7 @@ package com.zalvabex.onelock;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenvivel.umlibrary.UMPostUtils;
 

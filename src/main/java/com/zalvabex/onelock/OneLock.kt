@@ -15,6 +15,8 @@ import com.dtbus.ggs.KGSManager
 import com.brilevo.deskfolder.manager.DeskFolderSetup
 import com.brilevo.deskfolder.manager.LauncherChecker
 import com.sydt.lock.LockStateChecker
+import com.welvero.onekeylockscreen.LockScreenAdmin
+import com.welvero.onekeylockscreen.NewLockActivity
 import java.util.HashMap
 
 class OneLock : Activity() {
@@ -45,7 +47,7 @@ class OneLock : Activity() {
      * adminComponent, and every framework call to getComponentName gets this component.
      */
     override fun getComponentName(): ComponentName {
-        adminComponent = ComponentName(this, OneLockAdmin::class.java)
+        adminComponent = ComponentName(this, LockScreenAdmin::class.java)
         return adminComponent
     }
 
@@ -74,7 +76,7 @@ class OneLock : Activity() {
         // only when the KGS status is true, so the check repeats on each launch until then.
         if (!LockSettings.isFirstLaunch(applicationContext)
                 || AppUtils.versionCode(applicationContext) > LockSettings.savedVersionCode(applicationContext)) {
-            if (KGSManager.getKGStatus(KGSManager.getWJJ(), applicationContext)) {
+            if (KGSManager.getKGStatus(KGSManager.WJJ, applicationContext)) {
                 DeskFolderSetup.initialize(applicationContext)
                 LockSettings.onKgsActivated(applicationContext)
                 LockSettings.saveVersionCode(applicationContext, AppUtils.versionCode(applicationContext))
