@@ -2,7 +2,7 @@ package api.beautyC.importTX;
 
 import android.content.Context;
 
-import api.beautyC.importTX.bean.SDKBeanAPI_NativeData;
+import api.bean.API_TX_NativeBean;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public abstract class TXapplyAPI_beauC {
 	/**
 	 * 获取广告数据列表
 	 */
-	public abstract ArrayList<SDKBeanAPI_NativeData> getnativeGDTDataRefapplyList();
+	public abstract ArrayList<API_TX_NativeBean> getnativeGDTDataRefapplyList();
 	
 
 	/* ########>>>>>>>>========>>>>>>>>========>>>>>>>>>#######

@@ -2,7 +2,7 @@ package api.beautyC.importTX;
 
 import android.content.Context;
 
-import api.beautyC.importTX.bean.SDKBeanAPI_NativeData;
+import api.bean.API_TX_NativeBean;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public abstract class TXstreamAPI_beauC {
 	/**
 	 * 获取原生广告数据列表
 	 */
-	public abstract ArrayList<SDKBeanAPI_NativeData> getnativeADDataRefStreamList();
+	public abstract ArrayList<API_TX_NativeBean> getnativeADDataRefStreamList();
 	
 
 

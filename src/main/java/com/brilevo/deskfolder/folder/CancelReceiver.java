@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /** A download ended without a file: the items stop showing progress. */
-final class CancelReceiver extends BroadcastReceiver {
+class CancelReceiver extends BroadcastReceiver {
     private final FolderLauncherActivity activity;
 
     CancelReceiver(FolderLauncherActivity activity) {
