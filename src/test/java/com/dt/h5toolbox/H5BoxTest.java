@@ -174,8 +174,10 @@ public class H5BoxTest {
         android.webkit.WebView system = (android.webkit.WebView) KWebvActivity.Companion.getSWebView().getView();
         shadowOf(system).getWebViewClient().onPageFinished(system, base + "/box");
         // The icon comes from the local server, then the offer waits 5 s.
-        await(() -> !shadowOf(Looper.getMainLooper()).isIdle() || shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.h5b_dialog_confirm).performClick();
 
         Intent shortcut = shadowOf(app).getBroadcastIntents().stream()
