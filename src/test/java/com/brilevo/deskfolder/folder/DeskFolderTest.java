@@ -122,6 +122,17 @@ public class DeskFolderTest {
     }
 
     @Test
+    public void shortcutInANewProcessShowsTheBuiltInList() throws Exception {
+        Field store = FolderDataStore.class.getDeclaredField("preferences");
+        store.setAccessible(true);
+        store.set(null, null);
+        app.onCreate();
+        FolderLauncherActivity folder = Robolectric.buildActivity(FolderLauncherActivity.class,
+                new Intent(app, FolderLauncherActivity.class)).setup().get();
+        assertFalse(folder.folderList.data.isEmpty());
+    }
+
+    @Test
     public void syncStoresTheServerItemsAndTheOpenFolderShowsThem() throws Exception {
         FolderLauncherActivity folder = Robolectric.buildActivity(FolderLauncherActivity.class).setup().get();
         assertEquals(FetchDataService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
