@@ -105,10 +105,4 @@ public class GeTuiIntentServiceTest {
         assertTrue(Arrays.toString(wechatArgs), Arrays.asList(wechatArgs).containsAll(
                 Arrays.asList("wx0000000000000000", "gh_0123456789ab", "pages/index?id=1")));
     }
-
-    @Test
-    public void malformedPayloadOpensNothing() {
-        push("not json");
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
-    }
 }

@@ -6,13 +6,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public final class Common {
-    private Common() {
-    }
+	private Common() {
+	}
 
-    /** Sets up the image loader the download list uses for app icons, once. */
-    public static void initImageLoaderConfig(Context context) {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context.getApplicationContext()).build());
-        }
-    }
+	/** Sets up the image loader the download list uses for app icons, once. */
+	public static void initImageLoaderConfig(Context context) {
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context.getApplicationContext()).build());
+		}
+	}
 }

@@ -15,34 +15,34 @@ import com.vallelia.dlmgr.R;
  * notification's delete button), it removes that download.
  */
 public class DownloadService extends Service {
-    /** The channel of the download notifications. */
-    public static final String CHANNEL_ID = "dlmgr_downloads";
-    private static DownloadManager downloadManager;
+	/** The channel of the download notifications. */
+	public static final String CHANNEL_ID = "dlmgr_downloads";
+	private static DownloadManager downloadManager;
 
-    /** The manager, made on first use for the application context (call it on the main thread). */
-    public static synchronized DownloadManager getDownloadManager(Context context) {
-        if (downloadManager == null) {
-            Context app = context.getApplicationContext();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                app.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
-                        CHANNEL_ID, app.getString(R.string.dlg_downloading), NotificationManager.IMPORTANCE_LOW));
-            }
-            downloadManager = new DownloadManager(app);
-        }
-        return downloadManager;
-    }
+	/** The manager, made on first use for the application context (call it on the main thread). */
+	public static synchronized DownloadManager getDownloadManager(Context context) {
+		if (downloadManager == null) {
+			Context app = context.getApplicationContext();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				app.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
+						CHANNEL_ID, app.getString(R.string.dlg_downloading), NotificationManager.IMPORTANCE_LOW));
+			}
+			downloadManager = new DownloadManager(app);
+		}
+		return downloadManager;
+	}
 
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getBooleanExtra("isDelDowningFile", false)) {
-            getDownloadManager(this).removeDownloadByDbId(intent.getIntExtra("id", -1));
-        }
-        stopSelf(startId);
-        return START_NOT_STICKY;
-    }
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && intent.getBooleanExtra("isDelDowningFile", false)) {
+			getDownloadManager(this).removeDownloadByDbId(intent.getIntExtra("id", -1));
+		}
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
 
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
 }

@@ -18,9 +18,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.lorsatia.tbird.sdk.BaseTweetyBird;
 import com.welvero.onekeylockscreen.LockScreenAdmin;
@@ -77,6 +80,9 @@ public class OldMainActivityTest {
         start();
         assertTrue(DialogManager.getDialog().isShowing());
         View content = DialogManager.getDialog().findViewById(R.id.dialog_content).getRootView();
+        Spanned text = (Spanned) ((TextView) content.findViewById(R.id.dialog_content)).getText();
+        ClickableSpan agreement = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        assertEquals(app.getString(R.string.user_agreement), text.subSequence(text.getSpanStart(agreement), text.getSpanEnd(agreement)).toString());
 
         content.findViewById(R.id.dialog_agree).performClick();
         assertEquals(View.VISIBLE, content.findViewById(R.id.dialog_tip).getVisibility());
