@@ -9,14 +9,12 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -47,10 +45,6 @@ public final class HttpUtils {
         return this;
     }
 
-    public int getRequestThreadPoolSize() {
-        return pool.getCorePoolSize();
-    }
-
     public HttpHandler<File> download(String url, String target, boolean autoResume, boolean autoRename,
             RequestCallBack<File> callback) {
         return download(url, target, autoResume, callback);
@@ -64,7 +58,7 @@ public final class HttpUtils {
         return handler;
     }
 
-    /** Sends the request on this thread and returns the answer's text. */
+    /** Sends the request on this thread and returns the answer's headers. */
     public ResponseInfo<String> sendSync(HttpRequest.HttpMethod method, String url, RequestParams params) throws HttpException {
         HttpURLConnection connection = null;
         try {
@@ -81,14 +75,13 @@ public final class HttpUtils {
             if (code >= 300) {
                 throw new HttpException(code, connection.getResponseMessage());
             }
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
                 byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    answer.write(buffer, 0, n);
+                while (in.read(buffer) != -1) {
+                    // the caller reads no answer
                 }
             }
-            return new ResponseInfo<>(answer.toString(StandardCharsets.UTF_8.name()), code, connection.getHeaderFields());
+            return new ResponseInfo<>(connection.getHeaderFields());
         } catch (IOException e) {
             throw new HttpException(e);
         } finally {

@@ -1,6 +1,7 @@
 // Stand-in for xUtils 2 (not served; see README): one download on HttpUtils' thread pool. It
 // fetches the url into the target file (appending from where it stopped when resuming) and
-// reports to its callback on the main thread.
+// reports to its callback on the main thread; getState() is the state of the callback that ran
+// last. cancel() tells the callback at once, and nothing after it.
 package com.lidroid.xutils.http;
 
 import android.os.Handler;
@@ -74,10 +75,12 @@ public final class HttpHandler<T> implements Runnable {
         return cancelled;
     }
 
+    /** Called on the main thread. */
     public void cancel() {
-        cancelled = true;
-        if (state == State.WAITING) {
-            finish(State.CANCELLED, callback::onCancelled);
+        if (!cancelled) {
+            cancelled = true;
+            state = State.CANCELLED;
+            callback.onCancelled();
         }
     }
 
@@ -86,8 +89,7 @@ public final class HttpHandler<T> implements Runnable {
         if (cancelled) {
             return;
         }
-        state = State.STARTED;
-        MAIN.post(callback::onStart);
+        tell(State.STARTED, callback::onStart);
         HttpURLConnection connection = null;
         try {
             long done = autoResume && target.exists() ? target.length() : 0;
@@ -116,13 +118,11 @@ public final class HttpHandler<T> implements Runnable {
             if (parent != null) {
                 parent.mkdirs();
             }
-            state = State.LOADING;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target, append)) {
                 byte[] buffer = new byte[8192];
                 long lastReport = 0;
                 for (int n; (n = in.read(buffer)) != -1; ) {
                     if (cancelled) {
-                        finish(State.CANCELLED, callback::onCancelled);
                         return;
                     }
                     out.write(buffer, 0, n);
@@ -135,14 +135,13 @@ public final class HttpHandler<T> implements Runnable {
                 }
             }
             report(total < 0 ? done : total, done);
-            @SuppressWarnings("unchecked")
-            ResponseInfo<T> response = new ResponseInfo<>((T) target, code, connection.getHeaderFields());
-            finish(State.SUCCESS, () -> callback.onSuccess(response));
+            ResponseInfo<T> response = new ResponseInfo<>(connection.getHeaderFields());
+            tell(State.SUCCESS, () -> callback.onSuccess(response));
         } catch (HttpException e) {
-            finish(State.FAILURE, () -> callback.onFailure(e, e.getMessage()));
+            tell(State.FAILURE, () -> callback.onFailure(e, e.getMessage()));
         } catch (IOException | RuntimeException e) {
             HttpException error = new HttpException(e);
-            finish(State.FAILURE, () -> callback.onFailure(error, String.valueOf(e.getMessage())));
+            tell(State.FAILURE, () -> callback.onFailure(error, String.valueOf(e.getMessage())));
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -151,11 +150,16 @@ public final class HttpHandler<T> implements Runnable {
     }
 
     private void report(long total, long current) {
-        MAIN.post(() -> callback.onLoading(total, current, false));
+        tell(State.LOADING, () -> callback.onLoading(total, current, false));
     }
 
-    private void finish(State end, Runnable tell) {
-        state = end;
-        MAIN.post(tell);
+    /** Runs the callback on the main thread with its state, unless cancel() came first. */
+    private void tell(State moment, Runnable call) {
+        MAIN.post(() -> {
+            if (!cancelled) {
+                state = moment;
+                call.run();
+            }
+        });
     }
 }

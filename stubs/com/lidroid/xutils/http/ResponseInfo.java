@@ -8,13 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 public final class ResponseInfo<T> {
-    public final T result;
-    public final int statusCode;
     private final Map<String, List<String>> headers;
 
-    public ResponseInfo(T result, int statusCode, Map<String, List<String>> headers) {
-        this.result = result;
-        this.statusCode = statusCode;
+    public ResponseInfo(Map<String, List<String>> headers) {
         this.headers = headers;
     }
 

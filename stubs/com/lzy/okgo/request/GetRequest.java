@@ -36,13 +36,12 @@ public final class GetRequest<T> {
 
     public void execute(Callback<T> callback) {
         POOL.execute(() -> {
-            int code = 0;
             try {
                 byte[] body = cacheMode == CacheMode.IF_NONE_CACHE_REQUEST ? CACHE.get(url) : null;
                 if (body == null) {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     try {
-                        code = connection.getResponseCode();
+                        int code = connection.getResponseCode();
                         if (code >= 300) {
                             throw new IOException("HTTP " + code);
                         }
@@ -53,13 +52,11 @@ public final class GetRequest<T> {
                     if (cacheMode == CacheMode.IF_NONE_CACHE_REQUEST) {
                         CACHE.put(url, body);
                     }
-                } else {
-                    code = 200;
                 }
-                Response<T> response = new Response<>(callback.convertResponse(body), code, null);
+                Response<T> response = new Response<>(callback.convertResponse(body));
                 MAIN.post(() -> callback.onSuccess(response));
             } catch (Exception e) {
-                Response<T> response = new Response<>(null, code, e);
+                Response<T> response = new Response<>(null);
                 MAIN.post(() -> callback.onError(response));
             }
         });

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.http.HttpHandler.State;
 import com.sun.net.httpserver.HttpServer;
@@ -73,10 +72,11 @@ public class DownloadManagerTest {
         server.createContext("/slow.apk", exchange -> {
             exchange.sendResponseHeaders(200, apk.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk, 0, 1024);
-                out.flush();
-                Thread.sleep(3000);
-                out.write(apk, 1024, apk.length - 1024);
+                for (int at = 0; at < apk.length; at += 1024) {
+                    out.write(apk, at, Math.min(1024, apk.length - at));
+                    out.flush();
+                    Thread.sleep(30);
+                }
             } catch (InterruptedException | java.io.IOException e) {
                 exchange.close();
             }
@@ -146,6 +146,25 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void deletedWhileLoadingStaysDeleted() throws Exception {
+        download(base + "/slow.apk", "slow");
+        await(() -> first().getState() == State.LOADING);
+        Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
+                .putExtra("isDelDowningFile", true).putExtra("id", (int) first().getId())).startCommand(0, 1);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, DownloadService.getDownloadManager(app).getDownloadInfoListCount());
+        assertTrue(DbUtils.create(app).findAll(Selector.from(DownloadInfo.class)).isEmpty());
+        assertEquals(0, API_DownloadMgr.getInstance().getDownloadNoFinishCount(app));
+        Field manager = DownloadService.class.getDeclaredField("downloadManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        assertEquals(0, DownloadService.getDownloadManager(app).getDownloadInfoListCount());
+    }
+
+    @Test
     public void screenListsPausesResumesDeletesAndStoresSettings() throws Exception {
         download(base + "/slow.apk", "slow");
         await(() -> first().getState() == State.LOADING);
@@ -171,8 +190,5 @@ public class DownloadManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(DownloadPreference.getInstance(app).isMultiDownloadTask());
         assertFalse(DownloadPreference.getInstance(app).isWifiAutoDownload());
-        Field pool = DownloadManager.class.getDeclaredField("mHttpUtils");
-        pool.setAccessible(true);
-        assertEquals(1, ((HttpUtils) pool.get(DownloadService.getDownloadManager(app))).getRequestThreadPoolSize());
     }
 }

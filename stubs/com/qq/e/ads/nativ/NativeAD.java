@@ -11,9 +11,6 @@ import com.qq.e.comm.util.AdError;
 import java.util.List;
 
 public final class NativeAD {
-    /** The error code of a load that got no ad. */
-    public static final int NO_AD = 5004;
-
     public interface NativeAdListener {
         void onADLoaded(List<NativeADDataRef> list);
 
@@ -31,6 +28,6 @@ public final class NativeAD {
     }
 
     public void loadAD(int count) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError(NO_AD, "no ad")));
+        new Handler(Looper.getMainLooper()).post(() -> listener.onNoAD(new AdError()));
     }
 }
