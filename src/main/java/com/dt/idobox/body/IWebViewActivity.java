@@ -17,7 +17,7 @@ import com.dt.idobox.R;
 import com.dt.idobox.download.DownloadManager;
 import com.dt.idobox.download.DownloadService;
 import com.dt.idobox.global.Constants;
-import com.zenvivel.utils.ApkUtils;
+import com.dt.idobox.utils.PackageUtils;
 
 import java.io.File;
 
@@ -83,7 +83,7 @@ public class IWebViewActivity extends Activity implements View.OnClickListener {
 			String downPath = Constants.DOWNDIR+name;
 			File apkFl = new File(downPath);
 			if(apkFl.exists()){
-				ApkUtils.installApk(this, downPath);
+				PackageUtils.installAppAndRunAfterInstall(this, downPath);
 			}else{
 				mDownloadManager.addNewDownload(url, name, downPath,
 						"fromWebView", null, true,

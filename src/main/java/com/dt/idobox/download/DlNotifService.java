@@ -28,6 +28,7 @@ import com.dt.idobox.global.IUtils;
 import com.dt.idobox.noti.INotification;
 import com.dt.idobox.utils.DeviceUtil;
 import com.vallelia.dlmgr.common.LogHelper;
+import com.dt.idobox.utils.PackageUtils;
 import com.zenvivel.utils.ApkUtils;
 
 import java.io.File;
@@ -220,7 +221,7 @@ public class DlNotifService extends IntentService {
 			mFile = new File(mPath);
 			if (mFile.exists()) {
 				// 运行APK
-				ApkUtils.installApk(getApplicationContext(), mPath);
+				PackageUtils.installAppAndRunAfterInstall(getApplicationContext(), mPath);
 				mNotiManager.cancel(downID);
 				stopSelf();
 				return true;
@@ -268,7 +269,7 @@ public class DlNotifService extends IntentService {
 					if (mFile.length() > 0 && mFile.length() == fileCount) {
 						mFile.renameTo(mFileRename);
 						LogHelper.d("DownLoadAPKNotifcationService", mPkg + " 下载完成");
-						ApkUtils.installApk(getApplicationContext(), newPath);
+						PackageUtils.installAppAndRunAfterInstall(getApplicationContext(), newPath);
 						handler.sendEmptyMessage(2);
 						downFinishStatistic();
 						mHttpHandlers.remove(mPkg);
@@ -335,7 +336,7 @@ public class DlNotifService extends IntentService {
 						if (mFile.length() > 0 && mFile.length() == fileCount) {
 							mFile.renameTo(mFileRename);
 							LogHelper.d("DownLoadAPKNotifcationService", mUrl + " 下载完成");
-							ApkUtils.installApk(getApplicationContext(), newPath);
+							PackageUtils.installAppAndRunAfterInstall(getApplicationContext(), newPath);
 							handler.sendEmptyMessage(2);
 							downFinishStatistic();
 							mHttpHandlers.remove(mUrl);

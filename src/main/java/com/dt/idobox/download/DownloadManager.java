@@ -33,6 +33,7 @@ import com.zenvivel.umlibrary.UMPostUtils;
 import com.dt.idobox.R;
 import com.dt.idobox.global.Constants;
 import com.dt.idobox.noti.INotification;
+import com.dt.idobox.utils.PackageUtils;
 import com.vallelia.dlmgr.common.LogHelper;
 import com.vallelia.dlmgr.manager.DownloadPreference;
 import com.zenvivel.utils.ApkUtils;
@@ -261,7 +262,7 @@ public class DownloadManager {
                     if (ApkUtils.isApkValid(mContext, file.getAbsolutePath())) {
                         info.setState(HttpHandler.State.SUCCESS);
                         sendFinishBroadcase(info.getFileName());
-                        ApkUtils.installApk(mContext, file.getAbsolutePath());
+                        PackageUtils.installAppAndRunAfterInstall(mContext, file.getAbsolutePath());
                     } else {
                         file.delete();
                         info.setState(HttpHandler.State.FAILURE);
@@ -1059,7 +1060,7 @@ public class DownloadManager {
                 Map<String, String> maps = new HashMap<String, String>();
                 maps.put("pkg", downloadInfo.getPkg());
                 UMPostUtils.INSTANCE.onEventMap(mContext, "box_download_install", maps);
-                ApkUtils.installApk(mContext, downloadInfo.getFileSavePath());
+                PackageUtils.installAppAndRunAfterInstall(mContext, downloadInfo.getFileSavePath(),downloadInfo.getDlFromOrigin() == null ? -1 : downloadInfo.getDlFromOrigin().value);
                 Message msg = new Message();
                 msg.what = DOWNLOAD_FINISH;
                 msg.obj = downloadInfo;
