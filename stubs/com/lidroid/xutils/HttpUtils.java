@@ -73,7 +73,7 @@ public final class HttpUtils {
             }
             int code = connection.getResponseCode();
             if (code >= 300) {
-                throw new HttpException(code, connection.getResponseMessage());
+                throw new HttpException(connection.getResponseMessage());
             }
             try (InputStream in = connection.getInputStream()) {
                 byte[] buffer = new byte[8192];

@@ -3,8 +3,8 @@
 package com.lidroid.xutils.exception;
 
 public class HttpException extends Exception {
-    public HttpException(int exceptionCode, String message) {
-        super(exceptionCode + " " + message);
+    public HttpException(String message) {
+        super(message);
     }
 
     public HttpException(Throwable cause) {

@@ -107,7 +107,7 @@ public final class HttpHandler<T> implements Runnable {
             }
             int code = connection.getResponseCode();
             if (code >= 300) {
-                throw new HttpException(code, connection.getResponseMessage());
+                throw new HttpException(connection.getResponseMessage());
             }
             boolean append = done > 0 && code == HttpURLConnection.HTTP_PARTIAL;
             if (!append) {
