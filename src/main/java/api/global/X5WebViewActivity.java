@@ -46,6 +46,7 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
     ArrayList<String> mHistoryUrl  = new ArrayList<>();
     String lastUrl;
     boolean isBackPressed = false;
+    boolean clearHistoryOnLoad = false;
 
     private static final String KEY_GO_BACK_WEBVIEW = "h_go_back_webview";
     private static final String KEY_GO_FORWARD_WEBVIEW = "h_go_forward_webview";
@@ -95,6 +96,10 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
+                if (clearHistoryOnLoad) {
+                    clearHistoryOnLoad = false;
+                    webView.clearHistory();
+                }
             }
         });
         // Pages can call Android.onInvokeKeyboard(); it does nothing.
@@ -216,9 +221,9 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
             }
         } else if (id == R.id.iv_home) {
             if (mWebView != null) {
-                // History is cleared first so back from the reloaded home page does not return to
-                // earlier pages.
-                mWebView.clearHistory();
+                // History is cleared once the home page has loaded, so back from it does not
+                // return to earlier pages.
+                clearHistoryOnLoad = true;
                 loadHomePage();
                 UMPostUtils.INSTANCE.onEvent(mContext,KEY_HOME_WEBVIEW);
             }

@@ -76,9 +76,9 @@ class KWebView(val mActivity: Activity) : LinearLayout(mActivity), KWebViewInter
         OkGo.get<Bitmap>(cIconBean.icon).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST).execute(object : BitmapCallback(){
             override fun onSuccess(response: Response<Bitmap>?) {
                 // The dialog appears 5000 ms after the icon arrives, and only if no back
-                // navigation happened meanwhile.
+                // navigation happened meanwhile and the activity is still open.
                 Handler().postDelayed({
-                    if(!stopDialog){
+                    if(!stopDialog && !mActivity.isFinishing && !mActivity.isDestroyed){
                         analyDialogShow(cIconBean.url)
                         CreateIconDialog(mActivity, R.style.dialog, title, object : CreateIconDialog.OnCloseListener{
                             override fun onClick(dialog: Dialog, confirm: Boolean) {
@@ -116,7 +116,12 @@ class KWebView(val mActivity: Activity) : LinearLayout(mActivity), KWebViewInter
     private fun initData() {
         try {
             if (mWebView != null) {
+                val bridge = KWebvJSInterface(mActivity.getApplicationContext(), mActivity)
                 val callBack: X5WebView.WebViewCallBack = object : X5WebView.WebViewCallBack{
+                    override fun onPageStarted(url: String?) {
+                        bridge.pageUrl = url
+                    }
+
                     override fun onPageFinished() {
                         // The bean is consumed once, so later page loads don't offer the dialog
                         // again.
@@ -128,7 +133,7 @@ class KWebView(val mActivity: Activity) : LinearLayout(mActivity), KWebViewInter
                 }
                 mWebView!!.setWebViewClient(X5WebView.MyWebViewClient(callBack))
                 mWebView!!.setWebChromeClient(WebChromeClient())
-                mWebView!!.addJavascriptInterface(KWebvJSInterface(mActivity.getApplicationContext(), mActivity), KWebvActivity.JSNAME)
+                mWebView!!.addJavascriptInterface(bridge, KWebvActivity.JSNAME)
                 mWebView!!.settings.setCacheMode(WebSettings.LOAD_DEFAULT)
                 // 1024 * 1024 * 30 = 31,457,280 bytes.
                 mWebView!!.settings.setAppCacheMaxSize((1024 * 1024 * 30).toLong()) // 设置缓冲大小，30M

@@ -48,7 +48,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
 
         var sWebView: X5WebView? = null
 
-        var BASE_PATH = "http://h5box.example"
+        var BASE_PATH = "https://h5box.example"
 
         var JSNAME = "NativeInterface"
             private set
@@ -91,7 +91,12 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
     private fun initData() {
         try {
 
+            val bridge = KWebvJSInterface(applicationContext,this)
             val myWebViewClient = X5WebView.MyWebViewClient(object : X5WebView.WebViewCallBack {
+                override fun onPageStarted(url: String?) {
+                    bridge.pageUrl = url
+                }
+
                 override fun onPageFinished() {
                     if(KWebvJSInterface.cIconBean!=null){
                         alertCreateIconDialog(KWebvJSInterface.cIconBean!!)
@@ -102,7 +107,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
             sWebView!!.setWebViewClient(myWebViewClient)
             sWebView!!.setWebChromeClient(WebChromeClient())
 
-            sWebView!!.addJavascriptInterface(KWebvJSInterface(applicationContext,this),JSNAME)
+            sWebView!!.addJavascriptInterface(bridge,JSNAME)
 
             val settings = sWebView!!.getSettings()
             settings.cacheMode = WebSettings.LOAD_DEFAULT
@@ -128,7 +133,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
                     override fun onSuccess(response: Response<Bitmap>) {
 
                         Handler().postDelayed({
-                            if(!stopDialog)
+                            if(!stopDialog && !isFinishing && !isDestroyed)
                             {
                                 analyDialogShow(cIconBean.url)
                                 CreateIconDialog(mContext, R.style.dialog,msg, object : CreateIconDialog.OnCloseListener {

@@ -104,7 +104,7 @@ public class DownloadCallBack extends RequestCallBack<File> {
      * 判断下载的文件是否能用
      */
     private boolean judageFileSha1(Header[] sha1Header, File predownloadAppFile) {
-        if (sha1Header != null && sha1Header[0] != null
+        if (sha1Header != null && sha1Header.length > 0 && sha1Header[0] != null
                 && TextUtils.equals(sha1Header[0].getValue(),
                 com.zenvivel.utils.Sha1Utils.getFileSha1(predownloadAppFile))) {
             return true;

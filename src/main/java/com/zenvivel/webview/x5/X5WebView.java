@@ -1,6 +1,7 @@
 package com.zenvivel.webview.x5;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -32,12 +33,15 @@ public class X5WebView extends WebView {
         smallWebViewEnabled = enabled;
     }
 
-    /** Told when a page has finished loading. */
+    /** Told when a page starts and when it has finished loading. */
     public interface WebViewCallBack {
+        default void onPageStarted(String url) {
+        }
+
         void onPageFinished();
     }
 
-    /** Keeps navigation in the view and tells the callback, if any, when a page finishes. */
+    /** Keeps navigation in the view and tells the callback, if any, when a page starts and finishes. */
     public static class MyWebViewClient extends WebViewClient {
         private final WebViewCallBack callBack;
 
@@ -52,6 +56,14 @@ public class X5WebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return false;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            if (callBack != null) {
+                callBack.onPageStarted(url);
+            }
         }
 
         @Override
