@@ -28,11 +28,9 @@ class Gdt_folderbox : API_TX() {
             override fun onADLoaded(list: List<NativeADDataRef>?) {
                 // A null or empty result skips storing but still reports success below.
                 if (list != null && !list.isEmpty()) {
-                    if (null == nativeADDataRefApplyList) {
-                        nativeADDataRefApplyList = ArrayList<API_TX_NativeBean>()
-                    }
+                    // Each load replaces the ads held before.
+                    nativeADDataRefApplyList = ArrayList<API_TX_NativeBean>()
 
-                    // Appends without clearing, so each load adds to the ads already held.
                     for (nativeADDataRef in list) {
                         val dataRef: API_TX_NativeBean = GDT_NativeBean(nativeADDataRef)
                         nativeADDataRefApplyList!!.add(dataRef)
@@ -42,6 +40,7 @@ class Gdt_folderbox : API_TX() {
             }
 
             override fun onNoAD(adError: AdError?) {
+                mCallback.onGDTLoadFailed()
             }
 
             override fun onADStatusChanged(nativeADDataRef: NativeADDataRef) {
@@ -68,7 +67,7 @@ class Gdt_folderbox : API_TX() {
             }
 
             override fun onNoAD(adError: AdError?) {
-
+                callBack.onGDTLoadFailed()
             }
 
             override fun onADStatusChanged(nativeADDataRef: NativeADDataRef) {
@@ -76,7 +75,7 @@ class Gdt_folderbox : API_TX() {
             }
 
             override fun onADError(nativeADDataRef: NativeADDataRef?, adError: AdError?) {
-
+                callBack.onGDTLoadFailed()
             }
 
         })
@@ -105,7 +104,7 @@ class Gdt_folderbox : API_TX() {
             }
 
             override fun onADError(nativeADDataRef: NativeADDataRef?, adError: AdError?) {
-
+                callBack.onGDTError()
             }
 
         })

@@ -251,7 +251,7 @@ public class FetchDataService extends Service {
                 }
                 for (int i = 0; i < folderListBeans.size(); i++) {
                     if (folderListBeans.get(i).name.equals(curFolderName)) {
-                        folderListBeans.remove(i);
+                        folderListBeans.remove(i--);
                     }
                 }
                 if(targetPosition > 0){
@@ -291,9 +291,12 @@ public class FetchDataService extends Service {
                     }
 
                     // Keys have the form "<packageName>_<versionCode>"
-                    String[] parts = key.split("_");
-                    String packageName = parts[0];
-                    int versionCode = Integer.parseInt(parts[1]);
+                    int cut = key.lastIndexOf('_');
+                    if (cut < 0) {
+                        continue;
+                    }
+                    String packageName = key.substring(0, cut);
+                    int versionCode = Integer.parseInt(key.substring(cut + 1));
 
                     if (service.getPackageName().equals(packageName)
                             && AppUtils.getVersionCode(service, packageName) == versionCode) {

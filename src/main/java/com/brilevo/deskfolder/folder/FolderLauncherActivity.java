@@ -77,8 +77,9 @@ public class FolderLauncherActivity extends Activity {
         // or removed here.
         refreshData(folderList, true);
 
-        // Insert the gift entry once when the gift switch is on
-        if (KGSManager.Companion.getKGStatus(KGSManager.Companion.getGIFT(), this) && !giftAdded) {
+        // Insert the gift entry once into each reloaded list when the gift switch is on
+        if (KGSManager.Companion.getKGStatus(KGSManager.Companion.getGIFT(), this)
+                && folderList.data.stream().noneMatch(item -> "lihe".equals(item.packageName))) {
             if (folderList.data.size() > 8) {
                 FolderItemBean giftItem = new FolderItemBean();
                 giftItem.packageName = "lihe";
@@ -86,7 +87,7 @@ public class FolderLauncherActivity extends Activity {
             } else {
                 FolderItemBean giftItem = new FolderItemBean();
                 giftItem.packageName = "lihe";
-                folderList.data.add(folderList.data.size() - 1, giftItem);
+                folderList.data.add(Math.max(folderList.data.size() - 1, 0), giftItem);
             }
             giftAdded = true;
         }
@@ -97,8 +98,8 @@ public class FolderLauncherActivity extends Activity {
             pageViews.clear();
             pageAdapters.clear();
             pointLayout.removeAllViews();
-            // Sized size/pageSize + 1, the same bound the page loop uses.
-            pointViews = new ImageView[folderList.data.size() / pageSize + 1];
+            // One dot per page the loop below builds.
+            pointViews = new ImageView[(folderList.data.size() + pageSize - 1) / pageSize];
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -193,19 +194,19 @@ public class FolderLauncherActivity extends Activity {
                 folderList = gson.fromJson(dataLegacy, FolderListBean.class);
                 removeIncompatibleItems(folderList);
                 FolderDataStore.save(folderList.data, "folderdata_v2");
-                new File("folderdata").delete();
+                new File(getFilesDir(), "folderdata").delete();
             } else {
                 ArrayList<FolderItemBean> folderItemBeanArrayList = gson.fromJson(data, new FolderDataLoadTypeToken(this).getType());
                 folderList = new FolderListBean();
                 folderList.data = folderItemBeanArrayList;
             }
 
-            // Must exist before buildPages, because addPointIndicator writes into it by page
-            // index.
-            pointViews = new ImageView[folderList.data.size() / pageSize + 1];
             // Passing true drops uninstalled items from the list and the store before any page is
             // built.
             refreshData(folderList, true);
+            // Must exist before buildPages, because addPointIndicator writes into it by page
+            // index: one dot per page.
+            pointViews = new ImageView[(folderList.data.size() + pageSize - 1) / pageSize];
             buildPages();
             Intent i = new Intent(this, FetchDataService.class);
             startService(i);
@@ -445,7 +446,7 @@ public class FolderLauncherActivity extends Activity {
     @Override
     protected void onStart() {
         try {
-            // Registered on every start, while onDestroy unregisters each receiver only once.
+            // Registered on every start; onStop unregisters them.
             if (Build.VERSION.SDK_INT >= 33) {
                 registerReceiver(downloadReceiver, new IntentFilter(
                                  "com.notifcation.action.download"), RECEIVER_NOT_EXPORTED);
@@ -471,7 +472,13 @@ public class FolderLauncherActivity extends Activity {
 
     @Override
     protected void onStop() {
+        try {
+            unregisterReceiver(downloadReceiver);
+            unregisterReceiver(cancelReceiver);
+            unregisterReceiver(errorReceiver);
+        } catch (Exception e) {
 
+        }
         super.onStop();
     }
 
@@ -483,14 +490,7 @@ public class FolderLauncherActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        try {
-            unregisterReceiver(downloadReceiver);
-            unregisterReceiver(cancelReceiver);
-            unregisterReceiver(errorReceiver);
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(folderDataReceiver);
-        } catch (Exception e) {
-
-        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(folderDataReceiver);
 
         super.onDestroy();
     }

@@ -68,8 +68,8 @@ public class FolderSettingActivity extends Activity {
         folderGrid = (DragGridView) findViewById(R.id.folderapp_gridview);
         folderGrid.post(new FolderGridPostRunnable(this));
         allAppGrid.setAdapter(allAppAdapter);
-        // Fills allApps off the main thread; the adapter is notified in onPostExecute on the main
-        // thread.
+        // Lists the apps off the main thread; allApps is filled and the adapter notified in
+        // onPostExecute on the main thread.
         new AppLoadTask().execute();//装载数据
         folderGrid.setAdapter(folderAdapter);
         FolderListBean folderListBean = new FolderListBean();
@@ -138,6 +138,9 @@ public class FolderSettingActivity extends Activity {
     }
 
     final class AppLoadTask extends AsyncTask<Object, Integer,Void> {
+        // Filled off the main thread, handed to the bound list on it.
+        private final List<FolderItemBean> loadedApps = new ArrayList<>();
+
         @Override
         protected final Void doInBackground(Object[] arg0) {
             try {
@@ -155,12 +158,10 @@ public class FolderSettingActivity extends Activity {
                             .loadLabel(getPackageManager()).toString();
                             folderItem.launcherType = FolderItemBean.LauncherType.USERAPP.value;
                             folderItem.isInstall = true;
-                            allApps.add(folderItem);
+                            loadedApps.add(folderItem);
                         }
                     }
                 }
-
-                allAppAdapter.setData(allApps);
             } catch (Exception e) {
 
             }
@@ -169,6 +170,8 @@ public class FolderSettingActivity extends Activity {
 
         @Override
         protected final void onPostExecute(Void result) {
+            allApps.addAll(loadedApps);
+            allAppAdapter.setData(allApps);
             allAppAdapter.notifyDataSetChanged();
             super.onPostExecute(result);
         }
