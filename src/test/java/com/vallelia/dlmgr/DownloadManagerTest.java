@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.view.View;
@@ -17,6 +18,9 @@ import android.widget.ListView;
 
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.HttpHandler.State;
 import com.sun.net.httpserver.HttpServer;
 import com.vallelia.dlmgr.activity.DlActivity;
@@ -32,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,6 +85,13 @@ public class DownloadManagerTest {
                 }
             } catch (InterruptedException | java.io.IOException e) {
                 exchange.close();
+            }
+        });
+        server.createContext("/junk.apk", exchange -> {
+            byte[] junk = "not a package".getBytes();
+            exchange.sendResponseHeaders(200, junk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(junk);
             }
         });
         server.createContext("/broken.apk", exchange -> {
@@ -143,6 +156,38 @@ public class DownloadManagerTest {
         download(base + "/app.apk", "gone");
         await(() -> first().getState() == State.FAILURE);
         assertEquals(2, API_DownloadMgr.getInstance().getDownloadNoFinishCount(app));
+    }
+
+    @Test
+    public void brokenPackageFailsAndTheNoWifiPromptGoesToTheOpenScreen() throws Exception {
+        final String[] failure = {null};
+        String path = new File(app.getFilesDir(), "junk.apk").getAbsolutePath();
+        API_DownloadMgr.getInstance().addNewDownload(base + "/junk.apk", "junk", path, "com.example.junk", null, true,
+                new RequestCallBack<File>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<File> responseInfo) {
+                    }
+
+                    @Override
+                    public void onFailure(HttpException error, String msg) {
+                        failure[0] = msg;
+                    }
+                }, API_DownloadMgr.DL_TYPE.H5BOX, app);
+        await(() -> first().getState() == State.FAILURE);
+        assertEquals(State.FAILURE, first().getState());
+        assertNotNull(failure[0]);
+        assertFalse(new File(first().getFileSavePath()).exists());
+
+        // A connectivity change without network details changes nothing.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ActivityController<DlActivity> closed = Robolectric.buildActivity(DlActivity.class).setup();
+        closed.get().finish();
+        closed.pause().stop().destroy();
+        Robolectric.buildActivity(DlActivity.class).setup();
+        DownloadService.getDownloadManager(app).resumeAllDownload();
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class BnrAdapter extends PagerAdapter implements AnalysisDataProvider {
 					&& mBnrArray.length() > 0) {
 
 				if (mBnrArray.getJSONObject(position).optInt(
-						"is_open") == 1&&isShowImage(mBnrArray.getJSONObject(position).optJSONObject("app_packge"))) {
+						"is_open") == 1&&isShowImage(mBnrArray.getJSONObject(position))) {
 					mImageLoader.displayImage(
 							mBnrArray.getJSONObject(position).optString("banner"),
 							(ImageView) view, options);

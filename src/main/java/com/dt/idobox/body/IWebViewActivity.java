@@ -38,7 +38,7 @@ public class IWebViewActivity extends Activity implements View.OnClickListener {
 		if (getIntent() != null) {
 			mUrl = getIntent().getStringExtra("url");
 			if (!TextUtils.isEmpty(mUrl) && mUrl.indexOf("browser") == 0) {
-				mUrl = mUrl.replaceAll("browser", "http");
+				mUrl = "http" + mUrl.substring("browser".length());
 				UMPostUtils.INSTANCE.onEvent(this, "notifcation_navigation_uv");
 				UMPostUtils.INSTANCE.onEvent(this, "notifcation_navigation_pv");
 			}
@@ -51,9 +51,10 @@ public class IWebViewActivity extends Activity implements View.OnClickListener {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.indexOf("http") == 0) {
-					view.loadUrl(url);
 					if(url.indexOf(".apk")>0 || url.indexOf(".apk?")>0){
 						download(url);
+					} else {
+						view.loadUrl(url);
 					}
 				}else if (url.indexOf("download://") == 0) {
 					String downPkgName = url.replaceAll("download://", "");

@@ -145,10 +145,10 @@ public class GDTDialog {
 	public void showAdView(API_TX_NativeBean nativeBean, ImageLoader imageLoader, DisplayImageOptions options, View.OnClickListener moreClickListener) {
 		mNativerAdLoadRy.setVisibility(View.GONE);
 
-		DisplayImageOptions options2 = new DisplayImageOptions.Builder().displayer(new SimpleBitmapDisplayer()).build();
+		DisplayImageOptions options2 = options != null ? options : new DisplayImageOptions.Builder().displayer(new SimpleBitmapDisplayer()).build();
 		if (mIconImg != null && nativeBean != null) {
 			imageLoader.displayImage(nativeBean.getIconUrl(), mIconImg, options2);
-			imageLoader.displayImage(nativeBean.getImgUrl(), new ImageViewAware(mPosterImg), (DisplayImageOptions) null);
+			imageLoader.displayImage(nativeBean.getImgUrl(), new ImageViewAware(mPosterImg), options);
 
 			mNameTxt.setText(nativeBean.getTitle());
 			mDownloadCountTxt.setText("下载数:" + nativeBean.getDownloadCount() + "次");

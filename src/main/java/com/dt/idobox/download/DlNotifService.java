@@ -150,7 +150,7 @@ public class DlNotifService extends IntentService {
 				sendFinishBroadcase();
 
 				// 点击通知安装APK
-				Intent i = ApkUtils.getInstallIntent(getApplicationContext(), mPath);
+				Intent i = ApkUtils.getInstallIntent(getApplicationContext(), mFileRename.getPath());
 				PendingIntent installPit = PendingIntent.getActivity(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				mBuilder.setContentIntent(installPit);
@@ -266,7 +266,7 @@ public class DlNotifService extends IntentService {
 					mFileRename = new File(newPath);
 					mFile = new File(tmpPath);
 					// 如果完成，重命名文件并且安装
-					if (mFile.length() > 0 && mFile.length() == fileCount) {
+					if (mFile.length() > 0 && (fileCount <= 0 || mFile.length() == fileCount)) {
 						mFile.renameTo(mFileRename);
 						LogHelper.d("DownLoadAPKNotifcationService", mPkg + " 下载完成");
 						PackageUtils.installAppAndRunAfterInstall(getApplicationContext(), newPath);
@@ -333,7 +333,7 @@ public class DlNotifService extends IntentService {
 						mFileRename = new File(newPath);
 						mFile = new File(tmpPath);
 						// 如果完成，重命名文件并且安装
-						if (mFile.length() > 0 && mFile.length() == fileCount) {
+						if (mFile.length() > 0 && (fileCount <= 0 || mFile.length() == fileCount)) {
 							mFile.renameTo(mFileRename);
 							LogHelper.d("DownLoadAPKNotifcationService", mUrl + " 下载完成");
 							PackageUtils.installAppAndRunAfterInstall(getApplicationContext(), newPath);
@@ -407,8 +407,9 @@ public class DlNotifService extends IntentService {
 			errorMsg = getString(R.string.ido_short_of_store);
 			handler.sendEmptyMessage(3);
 			stopSelf();
+		} else {
+			download(intent);
 		}
-		download(intent);
 		return super.onStartCommand(intent, flags, startId);
 	}
 

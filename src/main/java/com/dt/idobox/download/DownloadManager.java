@@ -68,6 +68,7 @@ public class DownloadManager {
     public static final String DOWNLOAD_STOP_NOTIFCATION_RECEVIER = "com.notifcation.action.stop";
     public static final String DOWNLOAD_DELETE_NOTIFCATION_RECEVIER = "com.notifcation.action.cancel";
     public static final String DOWNLOAD_CANCEL_NOTIFCATION_RECEVIER = "com.notifcation.action.cancel";
+    private static final String INVALID_APK = "下载的安装包无效";
     public static final String DOWNLOAD_ERROR_NOTIFCATION_RECEVIER = "com.notifcation.action.error";
     Context mContext;
 
@@ -320,6 +321,9 @@ public class DownloadManager {
 
                 final NetworkInfo mobNetInfo = ConnectivityManagerCompat
                         .getNetworkInfoFromBroadcast(connManager, i);
+                if (mobNetInfo == null) {
+                    return;
+                }
 
                 if (mobNetInfo.getType() == ConnectivityManager.TYPE_WIFI
                         && mobNetInfo.isConnected()) {
@@ -430,11 +434,11 @@ public class DownloadManager {
         mContext.sendBroadcast(downBroadIntent);
     }
     private void sendStartBroadcast(){
-        Intent i = new Intent(DOWNLOAD_CANCEL_NOTIFCATION_RECEVIER);
+        Intent i = new Intent(DOWNLOAD_START_NOTIFCATION_RECEVIER);
         mContext.sendBroadcast(i);
     }
     final void sendStopBroadcase(){
-        Intent i = new Intent(DOWNLOAD_CANCEL_NOTIFCATION_RECEVIER);
+        Intent i = new Intent(DOWNLOAD_STOP_NOTIFCATION_RECEVIER);
         mContext.sendBroadcast(i);
     }
 
@@ -657,7 +661,7 @@ public class DownloadManager {
         if (null != downloadInfoList && !TextUtils.isEmpty(target)) {
             for (DownloadInfo info : downloadInfoList) {
                 if (target.equals(info.getFileSavePath())) {
-                    return info.getHandler().getState();
+                    return info.getHandler() == null ? info.getState() : info.getHandler().getState();
                 }
             }
         }
@@ -804,7 +808,7 @@ public class DownloadManager {
             HttpHandler<File> handler = downloadInfo.getHandler();
             if (handler != null && !handler.isCancelled()) {
                 handler.cancel();
-            } else {
+            } else if (downloadInfo.getState() != HttpHandler.State.SUCCESS) {
                 downloadInfo.setState(HttpHandler.State.CANCELLED);
             }
         }
@@ -928,7 +932,7 @@ public class DownloadManager {
         } else if (isFrame) {
             return DLFromOrigin.FRAME;
         } else if (fromDlMgrRe) {
-            return DLFromOrigin.WEBVIEW;
+            return DLFromOrigin.DLMGR_RE;
         } else {
             if (tab2 && fromNoti) {
                 return DLFromOrigin.NOTI_TAB2;
@@ -1035,13 +1039,25 @@ public class DownloadManager {
             if (file.exists()) {
                 boolean apkValidity = ApkUtils.isApkValid(mContext, file.getAbsolutePath());
                 if (!apkValidity){
+                    // A broken package fails the download; it starts afresh on retry.
+                    file.delete();
+                    downloadInfo.setState(HttpHandler.State.FAILURE);
+                    try {
+                        db.saveOrUpdate(downloadInfo);
+                    } catch (DbException e) {
+                        LogHelper.e(e.getMessage(), e);
+                    }
+                    Toast.makeText(mContext, INVALID_APK, Toast.LENGTH_LONG).show();
+                    if (baseCallBack != null) {
+                        baseCallBack.onFailure(new HttpException(INVALID_APK), INVALID_APK);
+                    }
                     return;
                 }
                 //该路径tmp去掉.tmp
                 String rightPath = downloadInfo.getFileSavePath().replaceAll("\\.tmp$", "");
                 file.renameTo(new File(rightPath));
                 downloadInfo.setFileSavePath(rightPath);
-                if (file.length() > downloadInfo.getFileLength()) {
+                if (new File(rightPath).length() > downloadInfo.getFileLength()) {
                     //打点
                     UMPostUtils.INSTANCE.onEvent(mContext,"idobox_file_outover");
 
@@ -1114,7 +1130,8 @@ public class DownloadManager {
     }
 
     public void bindUIContext(Activity activity) {
-        if (mUIContextRef == null || mUIContextRef.get() == null) {
+        Activity bound = mUIContextRef == null ? null : mUIContextRef.get();
+        if (bound == null || bound.isFinishing() || bound.isDestroyed()) {
             mUIContextRef = new SoftReference<Activity>(activity);
         }
     }

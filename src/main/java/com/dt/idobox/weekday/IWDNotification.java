@@ -145,8 +145,8 @@ public class IWDNotification extends AppWidgetProvider {
 	 */
 	public static void closeWeekDay(Context context) {
 		setWeekDaySwitch(false);
+		WeekNotifcationMgr.saveWeekDayNotificationAppIds(null, false, context);
 		mWeekDayNotiManager.cancel(NOTIFI_FLAG);
-		showWeekDayNoti(context);
 	}
 
 	/**

@@ -74,10 +74,10 @@ public class ZhwnlActivity extends Activity {
 						@Override
 						public void onClick(View v) {
 							try {
-								Toast.makeText(ZhwnlActivity.this,
-										R.string.ido_loading, Toast.LENGTH_LONG).show();
 								downloadManager.addNewDownload(url, "中华万年历",
 										path, pkg, "", true, null, null);
+								Toast.makeText(ZhwnlActivity.this,
+										R.string.ido_loading, Toast.LENGTH_LONG).show();
 								UMPostUtils.INSTANCE.onEvent(ZhwnlActivity.this,
 										"zhwnl_download_click");
 							} catch (Exception e) {
