@@ -112,11 +112,9 @@ class Gdt_flashlight: API_TX(){
                 callBack.onGDTLoadedList(list1)
             }
 
-            // For ExitSplash, no-ad and error results call nothing back, so the caller gets no
-            // failure signal.
-            override fun onNoAD(e: AdError?) { }
+            override fun onNoAD(e: AdError?) { callBack.onGDTLoadFailed() }
 
-            override fun onADError(nativeADDataRef : NativeADDataRef?, e : AdError?) {  }
+            override fun onADError(nativeADDataRef : NativeADDataRef?, e : AdError?) { callBack.onGDTLoadFailed() }
         })
         mAD.loadAD(count)
     }

@@ -61,7 +61,6 @@ class Gdt_flashlight : API_TX() {
 
     override fun loadExitSplashGDT(mContext: Context, count: Int, callBack: LoadGDTCallBack) {
         var mAD = NativeAD(mContext, APPID, NativePosID_ExitSplashID, object : NativeAD.NativeAdListener {
-            // Only this callback reaches the caller; no fill and errors send nothing back.
             override fun onADLoaded(list: MutableList<NativeADDataRef>) {
                 var api_Gdts = ArrayList<GDT_NativeBean>()
                 for (nativeADDataRef in list) {
@@ -71,7 +70,7 @@ class Gdt_flashlight : API_TX() {
             }
 
             override fun onNoAD(adError: AdError?) {
-
+                callBack.onGDTLoadFailed()
             }
 
             override fun onADStatusChanged(nativeADDataRef: NativeADDataRef) {
@@ -79,7 +78,7 @@ class Gdt_flashlight : API_TX() {
             }
 
             override fun onADError(nativeADDataRef: NativeADDataRef?, adError: AdError?) {
-
+                callBack.onGDTLoadFailed()
             }
 
         })

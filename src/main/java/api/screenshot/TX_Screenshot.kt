@@ -123,6 +123,7 @@ class TX_Screenshot : Screenshot_API_TX() {
 
     override fun bannerDestroy() {
         banner?.destroy()
+        banner = null
     }
 
 }

@@ -5,6 +5,7 @@ import api.bean.API_GDT_NativeBean
 import api.bean.GDT_NativeBean
 import com.qq.e.ads.nativ.NativeAD
 import com.qq.e.ads.nativ.NativeADDataRef
+import com.qq.e.comm.util.AdError
 
 class Gdt_weather : API_Gdt() {
 
@@ -44,7 +45,7 @@ class Gdt_weather : API_Gdt() {
                 callBack.onGDTLoadSuccessed()
             }
 
-            override fun onNoAD(p0: Int) {
+            override fun onNoAD(p0: AdError?) {
 
             }
 
@@ -52,7 +53,7 @@ class Gdt_weather : API_Gdt() {
 
             }
 
-            override fun onADError(nativeADDataRef: NativeADDataRef, p1: Int) {
+            override fun onADError(nativeADDataRef: NativeADDataRef?, p1: AdError?) {
 
             }
 

@@ -9,10 +9,7 @@ import com.qq.e.comm.util.AdError
 
 class TX_weather : Weather_API_TX() {
 
-    /**
-     * This list is never cleared. Each success passes every bean loaded so far, so two loads of 3
-     * ads deliver 6 on the second callback.
-     */
+    /** The ads of the last load; each success passes only those. */
     var nativeGDTDataRefApplyList: ArrayList<API_TX_NativeBean>? = null
 
     override fun loadGDT(
@@ -31,8 +28,7 @@ class TX_weather : Weather_API_TX() {
                         // An empty result gets no callback, neither success nor failure.
                         if (this.isEmpty())
                             return
-                        if(nativeGDTDataRefApplyList == null)
-                            nativeGDTDataRefApplyList = ArrayList()
+                        nativeGDTDataRefApplyList = ArrayList()
                         for (ref in this) {
                             val data = GDT_NativeBean(ref)
                             nativeGDTDataRefApplyList!!.add(data)

@@ -283,9 +283,9 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
             feedbackLayout.setVisibility(View.VISIBLE);
         }
 
-        // The join drawable is set here whatever the stored choice is. It changes only through
-        // setUserProject.
-        userProjectCheck.setBackgroundResource(R.drawable.ido_btn_join);
+        // The drawable shows the stored choice; setUserProject changes it.
+        userProjectCheck.setBackgroundResource(context.getSharedPreferences("user_project", Context.MODE_PRIVATE)
+                .getBoolean("accept", false) ? R.drawable.ido_btn_join : R.drawable.ido_btn_not_join);
 
         if (showUserProject) {
             userProjectLayout.setVisibility(View.VISIBLE);

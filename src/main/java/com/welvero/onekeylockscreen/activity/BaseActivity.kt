@@ -37,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        handler.removeCallbacksAndMessages(this)
+        handler.removeCallbacksAndMessages(null)
     }
 
     abstract fun getLayoutResId(): Int

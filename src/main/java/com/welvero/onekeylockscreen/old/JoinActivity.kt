@@ -23,8 +23,8 @@ class JoinActivity : Activity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Back finishes with result code 1 and isFromCover false. Every other key returns true, so
-        // it is consumed and never reaches the default handling.
+        // Back finishes with result code 1 and isFromCover false. Every other key goes on to the
+        // default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val intent = Intent()
             intent.putExtra("isFromCover", false)
@@ -32,7 +32,7 @@ class JoinActivity : Activity() {
             finish()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onResume() {

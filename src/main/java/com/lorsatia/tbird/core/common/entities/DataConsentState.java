@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.lorsatia.tbird.core.engine.common.util.Logger;
 
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Consent settings. As text they take the form "track:app:intelligence:mcc", produced by
@@ -189,6 +190,12 @@ public class DataConsentState implements Parcelable, Cloneable {
             && other.consentMcc == this.consentMcc);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(this.trackConsentFlag, this.appConsent, this.intelligenceConsent, this.consentMcc);
     }
 
     @Override

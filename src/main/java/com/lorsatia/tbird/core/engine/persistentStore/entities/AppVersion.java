@@ -101,4 +101,10 @@ public class AppVersion implements VersionMetadata, Comparable {
 		}
 		return result;
 	}
+
+	@Override
+	public int hashCode() {
+		// Equal rows share their key parts, so a stored row and its unsaved copy hash alike.
+		return getKey().hashCode();
+	}
 }
