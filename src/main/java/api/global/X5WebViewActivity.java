@@ -66,9 +66,9 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
         mWebView.setWebViewClient(new X5WebView.MyWebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 boolean shouldOverride;
-                if (stopLoadingUrl(s)) {
+                if (stopLoadingUrl(url)) {
                     shouldOverride = true;
                 } else {
 
@@ -79,23 +79,23 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
                         // Finishes when back lands on the first URL recorded in this screen, or on
                         // the same URL as the previous back target, so repeated back presses that
                         // keep returning to one page close the screen.
-                        if (mHistoryUrl.size() > 0 && s.equals(mHistoryUrl.get(0))) {
+                        if (mHistoryUrl.size() > 0 && url.equals(mHistoryUrl.get(0))) {
                             finish();
                         }
-                        if (TextUtils.equals(lastUrl, s)) {
+                        if (TextUtils.equals(lastUrl, url)) {
                             finish();
                         }
-                        lastUrl = s;
+                        lastUrl = url;
                     }
-                    mHistoryUrl.add(s);
-                    shouldOverride = super.shouldOverrideUrlLoading(webView, s);
+                    mHistoryUrl.add(url);
+                    shouldOverride = super.shouldOverrideUrlLoading(webView, url);
                 }
                 return shouldOverride;
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (clearHistoryOnLoad) {
                     clearHistoryOnLoad = false;
                     webView.clearHistory();
@@ -111,10 +111,10 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
         mWebView.setWebChromeClient(new X5WebView.MyWebChromeClient(mWebView) {
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                mPageLoadingProgressBar.setProgress(i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                mPageLoadingProgressBar.setProgress(newProgress);
                 // The bar stays visible until progress reaches exactly 100.
-                if (i != 100) {
+                if (newProgress != 100) {
                     mPageLoadingProgressBar.setVisibility(View.VISIBLE);
                 } else {
                     mPageLoadingProgressBar.setVisibility(View.GONE);
@@ -139,9 +139,9 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
         webSettings.setJavaScriptEnabled(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize((long) 20 * 1024 * 1024);
-        webSettings.setAppCachePath(getApplicationContext().getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(getApplicationContext().getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("geolocation", 0).getPath());
+        webSettings.setAppCachePath(getApplicationContext().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(getApplicationContext().getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(getApplicationContext().getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         Intent intent = getIntent();
@@ -193,7 +193,7 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
         int webviewHeight = screenHeight - toolBarHeight;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, webviewHeight);
         rl_root.addView(mWebView, params);
-        mPageLoadingProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        mPageLoadingProgressBar = findViewById(R.id.progressBar1);
         mPageLoadingProgressBar.setMax(100);
 
         iv_back = findViewById(R.id.iv_back);
@@ -249,10 +249,10 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
                 sendSMS(str);
                 return true;
             } else if (str.startsWith("mailto:")) {
-                other(str);
+                openInOtherApp(str);
                 return true;
             } else if (str.startsWith("market:")) {
-                other(str);
+                openInOtherApp(str);
                 return true;
             } else if ("alipays".equals(uri.getScheme()) || "weixin".equals(uri.getScheme())) {
                 try {
@@ -279,7 +279,7 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
             intent.setData(Uri.parse("tel:"
                     + str.substring(str.indexOf(";") + 1)));
         }
-        intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
         } catch (Exception ex) {
@@ -302,22 +302,19 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
             } else {
                 address = str.substring(4);
             }
-            Intent intent = new Intent();
-            intent.setAction(Intent.ACTION_VIEW);
-            intent.setType("vnd.android-dir/mms-sms");
             Uri smsto = Uri.parse("smsto:"+address);
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsto);
             if (!TextUtils.isEmpty(smsbody)) {
                 sendIntent.putExtra("sms_body", smsbody);
             }
-            sendIntent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+            sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(sendIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void other(String str) {
+    private void openInOtherApp(String str) {
         try {
             // 检查是否有自带浏览器
             boolean hasBrowser = ComponentUtils.isActivityInstalled(
@@ -331,13 +328,13 @@ public class X5WebViewActivity extends Activity implements View.OnClickListener 
                 intent.setData(Uri.parse(str));
                 intent.setClassName("com.android.browser",
                         "com.android.browser.BrowserActivity");
-                intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(str));
-                intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         } catch (Exception e) {

@@ -41,9 +41,9 @@ class KWebView(val mActivity: Activity) : LinearLayout(mActivity), KWebViewInter
 
     fun initView(){
         val mainView = mInflater!!.inflate(R.layout.h5b_main_layout, null)
-        mWebView = mainView.findViewById(R.id.x5webview) as X5WebView?
-        mBackImgBtn = mainView.findViewById(R.id.ibtn_back) as ImageButton?
-        mSettingImgBtn = mainView.findViewById(R.id.ibtn_setting) as ImageButton?
+        mWebView = mainView.findViewById(R.id.x5webview)
+        mBackImgBtn = mainView.findViewById(R.id.ibtn_back)
+        mSettingImgBtn = mainView.findViewById(R.id.ibtn_setting)
         mBackImgBtn!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if(mWebView!=null){
@@ -116,7 +116,7 @@ class KWebView(val mActivity: Activity) : LinearLayout(mActivity), KWebViewInter
     private fun initData() {
         try {
             if (mWebView != null) {
-                val bridge = KWebvJSInterface(mActivity.getApplicationContext(), mActivity)
+                val bridge = KWebvJSInterface(mActivity.applicationContext, mActivity)
                 val callBack: X5WebView.WebViewCallBack = object : X5WebView.WebViewCallBack{
                     override fun onPageStarted(url: String?) {
                         bridge.pageUrl = url
@@ -135,18 +135,17 @@ class KWebView(val mActivity: Activity) : LinearLayout(mActivity), KWebViewInter
                 mWebView!!.setWebChromeClient(WebChromeClient())
                 mWebView!!.addJavascriptInterface(bridge, KWebvActivity.JSNAME)
                 mWebView!!.settings.setCacheMode(WebSettings.LOAD_DEFAULT)
-                // 1024 * 1024 * 30 = 31,457,280 bytes.
-                mWebView!!.settings.setAppCacheMaxSize((1024 * 1024 * 30).toLong()) // 设置缓冲大小，30M
+                mWebView!!.settings.setAppCacheMaxSize(1024L * 1024 * 30) // 设置缓冲大小，30M
                 // Scripts in file URLs can't read other files or reach other origins.
                 mWebView!!.settings.setAllowFileAccessFromFileURLs(false)
                 mWebView!!.settings.setAllowUniversalAccessFromFileURLs(false)
                 KWebvWebInterface.mWebView = mWebView
-                mWebView!!.setFocusable(true)
+                mWebView!!.isFocusable = true
                 mWebView!!.requestFocus()
                 // Touching the page takes focus back so its inputs get key events; returning false
                 // leaves the event to the WebView.
                 mWebView!!.setOnTouchListener { v, event ->
-                    when (event.getAction()) {
+                    when (event.action) {
                         MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP -> {
                             if (!v.hasFocus()) {
                                 v.requestFocus()
@@ -172,9 +171,5 @@ class KWebView(val mActivity: Activity) : LinearLayout(mActivity), KWebViewInter
             mWebView!!.destroy()
             mWebView = null
         }
-    }
-
-    companion object {
-        private const val APP_CACHE_DIRNAME = "/webcache" // web缓存目录
     }
 }

@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
 import com.zenvivel.umlibrary.UMPostUtils
+import com.zenvivel.utils.ApkUtils
 import com.zenvivel.webview.x5.X5WebView
 import com.dt.h5toolbox.bean.CIconBean
 import com.dt.h5toolbox.download.DownloadManager
@@ -39,19 +40,17 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
     private var mLlreflesh: LinearLayout? = null
     private var mBackImgBtn: ImageButton? = null
     private var mSettingBtn: ImageButton? = null
-    private var JumpType: Int = 0
+    private var jumpType: Int = 0
 
     companion object {
         val JUMP_INNER_APP = 0
-        var JUMP_FROM_NOTIFCATION = 1
-            private set
+        val JUMP_FROM_NOTIFCATION = 1
 
         var sWebView: X5WebView? = null
 
         var BASE_PATH = "https://h5box.example"
 
-        var JSNAME = "NativeInterface"
-            private set
+        val JSNAME = "NativeInterface"
 
     }
 
@@ -60,28 +59,26 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
 
         setContentView(R.layout.h5b_main_layout)
         mContext = this
-        this.initView()
+        initView()
         initData()
 
 
         intent?.apply {
-            JumpType = getIntExtra("jumpType", 0)
+            jumpType = getIntExtra("jumpType", 0)
             //统计通知栏合集Icon点击是否生效
-            JumpType.apply {
-                if (JumpType == JUMP_FROM_NOTIFCATION) {
-                    UMPostUtils.onEvent(this@KWebvActivity,
-                            "notih5box_click")
-                }
+            if (jumpType == JUMP_FROM_NOTIFCATION) {
+                UMPostUtils.onEvent(this@KWebvActivity,
+                        "notih5box_click")
             }
         }
     }
 
     private fun initView() {
-        mRlroot = findViewById(R.id.rl_root) as RelativeLayout?
-        sWebView = findViewById(R.id.x5webview) as X5WebView?
-        mLlreflesh = findViewById(R.id.ll_reflesh) as LinearLayout?
-        mBackImgBtn = findViewById(R.id.ibtn_back) as ImageButton?
-        mSettingBtn = findViewById(R.id.ibtn_setting) as ImageButton?
+        mRlroot = findViewById(R.id.rl_root)
+        sWebView = findViewById(R.id.x5webview)
+        mLlreflesh = findViewById(R.id.ll_reflesh)
+        mBackImgBtn = findViewById(R.id.ibtn_back)
+        mSettingBtn = findViewById(R.id.ibtn_setting)
 
         mSettingBtn!!.setOnClickListener(this)
         mLlreflesh!!.setOnClickListener(this)
@@ -109,12 +106,12 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
 
             sWebView!!.addJavascriptInterface(bridge,JSNAME)
 
-            val settings = sWebView!!.getSettings()
+            val settings = sWebView!!.settings
             settings.cacheMode = WebSettings.LOAD_DEFAULT
-            sWebView!!.getSettings().setAppCacheMaxSize((30 * 1024 * 1024).toLong())
+            settings.setAppCacheMaxSize(30L * 1024 * 1024)
 
-            sWebView!!.getSettings().setAllowFileAccessFromFileURLs(false)
-            sWebView!!.getSettings().setAllowUniversalAccessFromFileURLs(false)
+            settings.setAllowFileAccessFromFileURLs(false)
+            settings.setAllowUniversalAccessFromFileURLs(false)
             KWebvWebInterface.mWebView = sWebView
             sWebView!!.loadUrl(BASE_PATH)
         } catch (e: Exception) {
@@ -164,10 +161,8 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
         UMPostUtils.onEventMap(mContext!!, "h5_popup_create",map)
     }
 
-    override // OnClickListener
-    fun onClick(v: View?) {
-        val id: Int? = v?.getId()
-        if (id == null) return
+    override fun onClick(v: View?) {
+        val id = v?.id ?: return
         if (id == R.id.ll_reflesh) {
             this.reload()
         } else if (id == R.id.ibtn_back) {
@@ -177,7 +172,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
                 super.onBackPressed()
             }
         } else if (id == R.id.ibtn_setting) {
-            when (JumpType) {
+            when (jumpType) {
                 JUMP_INNER_APP -> {
                     AboutPage.with(this).show()
                 }
@@ -193,21 +188,18 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    override
-    fun onResume() {
+    override fun onResume() {
         super.onResume()
         UMPostUtils.onFragmentResume(this, "NewH5BoxActivity")
     }
 
-    override
-    fun onPause() {
+    override fun onPause() {
         super.onPause()
         UMPostUtils.onFragmentPause(this, "NewH5BoxActivity")
     }
 
 
-    override
-    fun onDestroy() {
+    override fun onDestroy() {
         super.onDestroy()
         KWebvWebInterface.destroyWebView()
         DownloadManager.destroy()
@@ -218,8 +210,7 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    override
-    fun onBackPressed() {
+    override fun onBackPressed() {
         if (sWebView != null) {
             if (sWebView!!.canGoBack()) {
                 sWebView!!.goBack()
@@ -234,10 +225,9 @@ class KWebvActivity : AppCompatActivity(), View.OnClickListener {
     }
 
 
-    override
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            888 -> {
+            ApkUtils.INSTALL_REQUEST -> {
                 if (resultCode == Activity.RESULT_OK) {
                     UMPostUtils.onEvent(this,
                             "dl_install_ok")

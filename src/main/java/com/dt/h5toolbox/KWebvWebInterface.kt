@@ -21,11 +21,11 @@ object KWebvWebInterface {
         }
     }
 
-    fun webInterfaceDownloading(packageName: String, appId: Int, total: Int, reaceived: Int) {
+    fun webInterfaceDownloading(packageName: String, id: Int, type: Int, progress: Int) {
         if (mWebView != null && !TextUtils.isEmpty(packageName)) {
-            // appId and total go in as numbers, reaceived inside quotes as a string; packageName
+            // id and type go in as numbers, progress inside quotes as a string; packageName
             // is only checked, not sent.
-            mWebView!!.loadUrl("javascript:setDownloadProgress($appId,$total,'$reaceived')")
+            mWebView!!.loadUrl("javascript:setDownloadProgress($id,$type,'$progress')")
         }
     }
 

@@ -10,22 +10,21 @@ import com.dt.h5toolbox.global.Constants
 import com.dt.h5toolbox.utils.Utils
 
 object Kh5elf {
-    var JUMP_FROM_NOTIFCATION=1
-        private set
+    val JUMP_FROM_NOTIFCATION=1
     val JUMP_INNER_APP=0
     private var mBView:KWebView?=null
 
     init {
-        Utils.getIpAddress();
+        Utils.getIpAddress()
     }
 
     fun initScreenSize(activity: Activity) {
         try {
-            val display = (activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay;
-            Constants.SCREEN_WIDTH = display.getWidth();
-            Constants.SCREEN_HEIGHT = display.getHeight();
+            val display = (activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+            Constants.SCREEN_WIDTH = display.width
+            Constants.SCREEN_HEIGHT = display.height
         } catch (e: Exception) {
-            e.printStackTrace();
+            e.printStackTrace()
         }
 
     }
@@ -42,7 +41,7 @@ object Kh5elf {
 
     fun getBoxView(activity: Activity):KWebView{
         mBView= KWebView(activity)
-        return mBView as KWebView
+        return mBView!!
     }
 
     fun setSettingOnClickLinster(listener: View.OnClickListener){
@@ -51,12 +50,12 @@ object Kh5elf {
 
 
     fun destory() {
-        if (mBView!=null) mBView!!.destory()
+        mBView?.destory()
     }
 
     fun onStartView(){
         // onEndView must use the same page name so the start and end events pair up.
-        UMPostUtils.onPageStart("NewH5BoxView");
+        UMPostUtils.onPageStart("NewH5BoxView")
     }
 
     fun onEndView(){
@@ -67,7 +66,7 @@ object Kh5elf {
      * jumpType is read from the "jumpType" extra; JUMP_INNER_APP is 0, JUMP_FROM_NOTIFCATION 1.
      */
     fun jump2H5Box(context: Context,jumpType: Int){
-        var intent=Intent(context,KWebvActivity::class.java)
+        val intent=Intent(context,KWebvActivity::class.java)
         intent.putExtra("jumpType",jumpType)
         // Needed when context is not an Activity, such as a service or application context;
         // otherwise startActivity throws.

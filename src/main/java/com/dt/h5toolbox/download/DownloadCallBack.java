@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zenvivel.umlibrary.UMPostUtils;
 import com.zenvivel.utils.ApkUtils;
+import com.zenvivel.utils.Sha1Utils;
 import com.dt.h5toolbox.KWebvWebInterface;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -40,10 +41,6 @@ public class DownloadCallBack extends RequestCallBack<File> {
         }
         if (DownloadManager.mDLProgressMap.containsKey(packageName)) {
             DownloadManager.mDLProgressMap.remove(packageName);
-        } else {
-            if (DownloadManager.mDLProgressMap.containsKey(packageName)) {
-                DownloadManager.mDLProgressMap.remove(packageName);
-            }
         }
         error.printStackTrace();
     }
@@ -104,13 +101,8 @@ public class DownloadCallBack extends RequestCallBack<File> {
      * 判断下载的文件是否能用
      */
     private boolean judageFileSha1(Header[] sha1Header, File predownloadAppFile) {
-        if (sha1Header != null && sha1Header.length > 0 && sha1Header[0] != null
-                && TextUtils.equals(sha1Header[0].getValue(),
-                com.zenvivel.utils.Sha1Utils.getFileSha1(predownloadAppFile))) {
-            return true;
-        } else {
-            return false;
-        }
+        return sha1Header != null && sha1Header.length > 0 && sha1Header[0] != null
+                && TextUtils.equals(sha1Header[0].getValue(), Sha1Utils.getFileSha1(predownloadAppFile));
     }
 
     @Override

@@ -46,7 +46,7 @@ public class DownloadManager {
     public void download(String url, String target, boolean autoResume, boolean autoRename, RequestCallBack<File> callback) {
         if (NetUtils.isNetworkAvailable(mContext)) {
             if (mHttpUtils == null) {
-                mHttpUtils = new HttpUtils((byte) 0);
+                mHttpUtils = new HttpUtils(0);
                 mHttpUtils.configRequestThreadPoolSize(3);
             }
             HttpHandler<File> downloadHandler = mHttpUtils.download(url, target, autoResume, autoRename, callback);

@@ -3,16 +3,16 @@ package com.dt.h5toolbox.global
 import android.content.Context
 
 object SharedPre {
-    private var PREFS_FILE = "h5_config"
+    private const val PREFS_FILE = "h5_config"
 
     fun setCreateIconUrl(cxt: Context, url: String) {
-        val settings = cxt.getSharedPreferences(PREFS_FILE, 0)
+        val settings = cxt.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
         // commit writes synchronously and blocks until the value is stored.
         settings.edit().putString("url", url).commit()
     }
 
     fun getCreateIconUrl(cxt: Context): String {
-        val settings = cxt.getSharedPreferences(PREFS_FILE, 0)
+        val settings = cxt.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE)
         // Returns an empty string when no url has been saved.
         return settings.getString("url", "")
     }
