@@ -24,7 +24,7 @@ class Gdt_folderbox : API_TX() {
     }
 
     override fun loadGiftApplyGDT(context: Context, count: Int, mCallback: LoadGDTCallBack) {
-        val nativeAD: NativeAD = NativeAD(context, APPID, NativePosID_GiftID, object : NativeAD.NativeAdListener {
+        val nativeAD = NativeAD(context, APPID, NativePosID_GiftID, object : NativeAD.NativeAdListener {
             override fun onADLoaded(list: List<NativeADDataRef>?) {
                 // A null or empty result skips storing but still reports success below.
                 if (list != null && !list.isEmpty()) {
@@ -56,10 +56,10 @@ class Gdt_folderbox : API_TX() {
     }
 
     override fun loadExitSplashGDT(mContext: Context, count: Int, callBack: LoadGDTCallBack) {
-        var mAD = NativeAD(mContext, APPID, NativePosID_ExitSplashID, object : NativeAD.NativeAdListener {
+        val mAD = NativeAD(mContext, APPID, NativePosID_ExitSplashID, object : NativeAD.NativeAdListener {
             // Each load wraps its ads into a new list and keeps nothing on the instance.
             override fun onADLoaded(list: MutableList<NativeADDataRef>) {
-                var api_Gdts = ArrayList<GDT_NativeBean>()
+                val api_Gdts = ArrayList<GDT_NativeBean>()
                 for (nativeADDataRef in list) {
                     api_Gdts.add(GDT_NativeBean(nativeADDataRef))
                 }
@@ -83,11 +83,11 @@ class Gdt_folderbox : API_TX() {
     }
 
     override fun loadTuijianGDT(context: Context, count: Int, callBack: NativeGDTCallBack ) {
-        var mAD = NativeAD(context, APPID, NativePosID_TuiJian, object : NativeAD.NativeAdListener {
+        val mAD = NativeAD(context, APPID, NativePosID_TuiJian, object : NativeAD.NativeAdListener {
             // Unlike the gift load, results go to the caller as a fresh list and are never stored
             // here.
             override fun onADLoaded(list: MutableList<NativeADDataRef>) {
-                var nadRef = ArrayList<GDT_NativeBean>()
+                val nadRef = ArrayList<GDT_NativeBean>()
                 for (nativeADDataRef in list) {
                     nadRef.add(GDT_NativeBean(nativeADDataRef))
                 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.zenvivel.umlibrary.UMPostUtils;
+import com.zenvivel.utils.ApkUtils;
 
 public class MainActivity extends Activity {
 
@@ -19,7 +20,7 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 888:
+            case ApkUtils.INSTALL_REQUEST:
                 if (resultCode == Activity.RESULT_OK) {
                     UMPostUtils.INSTANCE.onEvent(MainActivity.this, "dl_install_ok");
                     Log.e("packer", "pkg_install_ok");

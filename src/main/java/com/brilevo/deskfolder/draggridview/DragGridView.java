@@ -117,7 +117,7 @@ public class DragGridView extends GridView {
             // Interchange location
             int nowPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
 
-            if (nowPosition == -1) {
+            if (nowPosition == AdapterView.INVALID_POSITION) {
                 // Outside area
             } else if (nowPosition == lastPosition) {
                 // Still in the original area

@@ -11,7 +11,7 @@ final class ScrollUpTask implements Runnable {
     @Override
     public void run() {
         if (grid.dragging && grid.getChildCount() > 0) {
-            grid.smoothScrollBy(-1 * grid.getChildAt(0).getHeight(), 300);
+            grid.smoothScrollBy(-grid.getChildAt(0).getHeight(), 300);
         }
     }
 }

@@ -12,6 +12,7 @@ import api.bean.API_TX_NativeBean;
 import api.folderbox.API_TX;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.brilevo.deskfolder.bean.FolderItemBean;
 import com.brilevo.deskfolder.bean.FolderListBean;
 import com.brilevo.deskfolder.manager.FolderDataStore;
@@ -117,7 +118,7 @@ public class FetchDataService extends Service {
             if (!adConfig.isFolderDataInitialized()) {
                 String result = FolderDataStore.load("folderdata_v2");
 
-                ArrayList<FolderItemBean> folderListBeans = gson.fromJson(result, new SyncNewListType(this).getType());
+                ArrayList<FolderItemBean> folderListBeans = gson.fromJson(result, new TypeToken<ArrayList<FolderItemBean>>() {}.getType());
 
                 for (int i = 0; i < folderListBeans.size(); i++) {
                     if (folderListBeans.get(i).packageName.equals("action.stable")) {
@@ -144,8 +145,7 @@ public class FetchDataService extends Service {
             } else {
                 String curFolderJson = FolderDataStore.load("folderdata_v2");
 
-                ArrayList<FolderItemBean> curFolderItems = gson.fromJson(curFolderJson, new SyncMergeListType(this)
-                        .getType());
+                ArrayList<FolderItemBean> curFolderItems = gson.fromJson(curFolderJson, new TypeToken<ArrayList<FolderItemBean>>() {}.getType());
 
                 for (FolderItemBean eachCur : curFolderItems) {
                     if (eachCur.virtualIndex < 1 || eachCur.virtualIndex > folderListBeanRes.data.size()) {
@@ -171,7 +171,7 @@ public class FetchDataService extends Service {
     final void removeStableEntry() {
         String result = FolderDataStore.load("folderdata_v2");
 
-        ArrayList<FolderItemBean> folderListBeans = gson.fromJson(result, new RemoveListType(this).getType());
+        ArrayList<FolderItemBean> folderListBeans = gson.fromJson(result, new TypeToken<ArrayList<FolderItemBean>>() {}.getType());
 
         for (int i = 0; i < folderListBeans.size(); i++) {
             if (folderListBeans.get(i).packageName.equals("action.stable")) {
@@ -236,7 +236,7 @@ public class FetchDataService extends Service {
 
             String result = FolderDataStore.load("folderdata_v2");
 
-            ArrayList<FolderItemBean> folderListBeans = gson.fromJson(result, new InsertListType(this).getType());
+            ArrayList<FolderItemBean> folderListBeans = gson.fromJson(result, new TypeToken<ArrayList<FolderItemBean>>() {}.getType());
 
             if (folderListBeans != null) {
             	String curFolderName = "";

@@ -20,6 +20,7 @@ import com.zenvivel.umlibrary.UMPostUtils;
 import com.dt.idobox.download.DownloadService;
 import com.dtbus.ggs.KGSManager;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.brilevo.deskfolder.R;
 import com.brilevo.deskfolder.bean.FolderItemBean;
 import com.brilevo.deskfolder.bean.FolderListBean;
@@ -28,6 +29,9 @@ import com.brilevo.deskfolder.manager.LauncherChecker;
 import com.dt.idobox.mgr.ChannelMgr;
 import com.zenvivel.utils.ApkUtils;
 import com.zenvivel.utils.AppUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +71,7 @@ public class FolderLauncherActivity extends Activity {
         // The stored value under "folderdata_v2" is a bare JSON array of items, not a
         // FolderListBean.
         String data = FolderDataStore.load("folderdata_v2");
-        ArrayList<FolderItemBean> folderItemBeanArrayList = gson.fromJson(data, new FolderDataReloadTypeToken(this).getType());
+        ArrayList<FolderItemBean> folderItemBeanArrayList = gson.fromJson(data, new TypeToken<ArrayList<FolderItemBean>>() {}.getType());
         // The previous list is kept only to compare sizes, which decides whether pages are rebuilt
         // or just rebound.
         FolderListBean oldList = folderList;
@@ -122,7 +126,7 @@ public class FolderLauncherActivity extends Activity {
 
             if (sizeChanged) {
                 View pageView = inflater.inflate(R.layout.gridview_layout, null);
-                GridView gridView = (GridView) pageView.findViewById(R.id.gridview);
+                GridView gridView = pageView.findViewById(R.id.gridview);
                 // subList returns a view backed by folderList.data. An add or remove on that list
                 // afterwards makes existing views throw on use, so every size change needs fresh
                 // sublists.
@@ -161,15 +165,14 @@ public class FolderLauncherActivity extends Activity {
     }
 
     @Override
-
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         UMPostUtils.INSTANCE.onEvent(getApplicationContext(), "folder_open");
 
-        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(this)
-        .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(getCacheDir())).build();
-        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+        .diskCache(new UnlimitedDiskCache(getCacheDir())).build();
+        ImageLoader.getInstance().init(config);
 
         // Registered before the launcher check, so it is live even when the activity finishes at
         // once; onDestroy unregisters it.
@@ -196,7 +199,7 @@ public class FolderLauncherActivity extends Activity {
                 FolderDataStore.save(folderList.data, "folderdata_v2");
                 new File(getFilesDir(), "folderdata").delete();
             } else {
-                ArrayList<FolderItemBean> folderItemBeanArrayList = gson.fromJson(data, new FolderDataLoadTypeToken(this).getType());
+                ArrayList<FolderItemBean> folderItemBeanArrayList = gson.fromJson(data, new TypeToken<ArrayList<FolderItemBean>>() {}.getType());
                 folderList = new FolderListBean();
                 folderList.data = folderItemBeanArrayList;
             }
@@ -310,11 +313,11 @@ public class FolderLauncherActivity extends Activity {
     private void buildPages() {
         pageViews = new ArrayList<>();
         pageAdapters = new ArrayList<>();
-        pointLayout = (LinearLayout) findViewById(R.id.pages_point_layout);
+        pointLayout = findViewById(R.id.pages_point_layout);
         View.OnClickListener settingClick = new SettingClickListener(this);
-        LinearLayout launcherSetting = (LinearLayout) findViewById(R.id.launcher_setting);
+        LinearLayout launcherSetting = findViewById(R.id.launcher_setting);
         launcherSetting.setOnClickListener(settingClick);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new PageAdapter();
         viewPager.setOnPageChangeListener(new PageChangeListener());
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -323,7 +326,7 @@ public class FolderLauncherActivity extends Activity {
             // The view is inflated before the break check, so the final pass on an exact multiple
             // inflates a view it never uses.
             View pageView = inflater.inflate(R.layout.gridview_layout, null);
-            GridView gridView = (GridView) pageView.findViewById(R.id.gridview);
+            GridView gridView = pageView.findViewById(R.id.gridview);
             int startIndex = i * pageSize;
             int endIndex;
             if ((folderList.data.size() - startIndex) / pageSize > 0) {
@@ -381,35 +384,27 @@ public class FolderLauncherActivity extends Activity {
     }
 
     private final class PageChangeListener implements ViewPager.OnPageChangeListener {
-        private PageChangeListener() {
-        }
-
         @Override
-        public final void onPageScrollStateChanged(int arg0) {
-
-        }
-
-        @Override
-        public final void onPageScrolled(int arg0, float arg1, int arg2) {
+        public final void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public final void onPageSelected(int arg0) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+        }
+
+        @Override
+        public final void onPageSelected(int position) {
             for (int i = 0; i < pointViews.length; i++) {
                 // Every dot is set to pressed first, then all but the selected one are switched
                 // back to normal.
                 pointViews[i].setBackgroundResource(R.drawable.point_press);
-                if (arg0 != i) {
+                if (position != i) {
                     pointViews[i].setBackgroundResource(R.drawable.point_normal);
                 }
             }
         }
-    }
-
-    @Override
-    public void finish() {
-        super.finish();
     }
 
     /**
@@ -447,7 +442,7 @@ public class FolderLauncherActivity extends Activity {
     protected void onStart() {
         try {
             // Registered on every start; onStop unregisters them.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(downloadReceiver, new IntentFilter(
                                  "com.notifcation.action.download"), RECEIVER_NOT_EXPORTED);
                 registerReceiver(cancelReceiver, new IntentFilter(

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.zenvivel.umlibrary.UMPostUtils;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.brilevo.deskfolder.R;
 import com.brilevo.deskfolder.ScreenInfo;
 import com.brilevo.deskfolder.bean.FolderItemBean;
@@ -50,13 +51,13 @@ public class FolderSettingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.foldersetting_layout);
 
-        backButton = (LinearLayout) findViewById(R.id.back_btn);
+        backButton = findViewById(R.id.back_btn);
         View.OnClickListener back = new BackClickListener(this);
         backButton.setOnClickListener(back);
 
         allApps = new ArrayList<>();
         allAppAdapter = new DragAdapter(this, allApps, false);
-        allAppGrid = (DragGridView) findViewById(R.id.allapp_gridview);
+        allAppGrid = findViewById(R.id.allapp_gridview);
         // The all-apps grid can neither be reordered nor have items removed.
         allAppGrid.setMoveOrder(false);
         allAppGrid.setRemove(false);
@@ -65,7 +66,7 @@ public class FolderSettingActivity extends Activity {
 
         folderApps = new ArrayList<>();
         folderAdapter = new DragAdapter(this, folderApps, true);
-        folderGrid = (DragGridView) findViewById(R.id.folderapp_gridview);
+        folderGrid = findViewById(R.id.folderapp_gridview);
         folderGrid.post(new FolderGridPostRunnable(this));
         allAppGrid.setAdapter(allAppAdapter);
         // Lists the apps off the main thread; allApps is filled and the adapter notified in
@@ -80,7 +81,7 @@ public class FolderSettingActivity extends Activity {
             folderListBean = gson.fromJson(dataLegacy, FolderListBean.class);
             FolderDataStore.save(folderListBean.data, "folderdata_v2");
         } else {
-            ArrayList<FolderItemBean> folderItemBeanArrayList = gson.fromJson(data, new SettingDataTypeToken(this).getType());
+            ArrayList<FolderItemBean> folderItemBeanArrayList = gson.fromJson(data, new TypeToken<ArrayList<FolderItemBean>>() {}.getType());
             folderListBean = new FolderListBean();
             folderListBean.data = folderItemBeanArrayList;
         }
@@ -96,11 +97,9 @@ public class FolderSettingActivity extends Activity {
         }
 
         final Display disp = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int width = disp.getWidth();
-        int height = disp.getHeight();
         // Screen size is shared through static fields of ScreenInfo.
-        ScreenInfo.width = width;
-        ScreenInfo.height = height;
+        ScreenInfo.width = disp.getWidth();
+        ScreenInfo.height = disp.getHeight();
         UMPostUtils.INSTANCE.onEvent(getApplicationContext(),"folder_setting_open");
     }
 
@@ -128,11 +127,7 @@ public class FolderSettingActivity extends Activity {
     final void refreshInstallState() {
         if (folderApps != null) {
             for (int i = 0; i < folderApps.size(); i++) {
-                if (ApkUtils.isInstalled(this, folderApps.get(i).packageName)) {
-                    folderApps.get(i).isInstall = true;
-                } else {
-                    folderApps.get(i).isInstall = false;
-                }
+                folderApps.get(i).isInstall = ApkUtils.isInstalled(this, folderApps.get(i).packageName);
             }
         }
     }
@@ -142,10 +137,9 @@ public class FolderSettingActivity extends Activity {
         private final List<FolderItemBean> loadedApps = new ArrayList<>();
 
         @Override
-        protected final Void doInBackground(Object[] arg0) {
+        protected final Void doInBackground(Object[] params) {
             try {
-                List<PackageInfo> packageInfos = null;
-                packageInfos = getPackageManager()
+                List<PackageInfo> packageInfos = getPackageManager()
                                .getInstalledPackages(PackageManager.GET_PERMISSIONS);
                 if (packageInfos != null) {
                     for (int i = 0; i < packageInfos.size(); ++i) {
@@ -199,8 +193,7 @@ public class FolderSettingActivity extends Activity {
     }
 
     @Override
-    public void onPause()
-    {
+    public void onPause() {
         super.onPause();
         UMPostUtils.INSTANCE.onActivityPause(this);
     }
