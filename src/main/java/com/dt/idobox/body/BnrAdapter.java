@@ -16,7 +16,7 @@ import com.dt.idobox.mgr.ChannelMgr;
 import com.dt.idobox.mgr.WebViewMgr;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.display.O00000Oo;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,8 +41,8 @@ public class BnrAdapter extends PagerAdapter implements AnalysisDataProvider {
 	public BnrAdapter(JSONArray mBnrArray, Context context) {
 		this.mBnrArray = mBnrArray;
 		this.context = context;
-		options = new DisplayImageOptions.Builder().O00000Oo().O00000o0()
-				.O00000o().displayer(new O00000Oo()).build();
+		options = new DisplayImageOptions.Builder().resetViewBeforeLoading().cacheInMemory()
+				.cacheOnDisc().displayer(new SimpleBitmapDisplayer()).build();
 		IUtils.initImageLoaderConfig(context);
 		mImageLoader = ImageLoader.getInstance();
 		for (int i = 0; i < mBnrArray.length(); i++) {

@@ -10,9 +10,7 @@ import com.zenvivel.utils.LockSettings;
 
 public class IBoxManager {
     public static Intent getBoxIntent(int status,Context context) {
-        Intent intent = getNormalBoxIntent(status,context);
-
-        return intent;
+        return getNormalBoxIntent(status,context);
     }
 
     // Falls back to a plain URL intent when the H5 toolbox router is unavailable

@@ -27,7 +27,7 @@ public class ISettingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ido_toolbox_setting_layout);
         mContext = this;
-        mBackBtn = (Button) findViewById(R.id.previousBtn);
+        mBackBtn = findViewById(R.id.previousBtn);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -36,7 +36,7 @@ public class ISettingActivity extends Activity {
             }
         });
 
-        mNotifiSwitchBtn = (CheckBox) findViewById(R.id.notifcation_switch);
+        mNotifiSwitchBtn = findViewById(R.id.notifcation_switch);
         mNotifiSwitchBtn.setChecked(INotifiMgr.getNotifiSwitch());
         mNotifiSwitchBtn
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -48,7 +48,7 @@ public class ISettingActivity extends Activity {
                     }
 
                 });
-        mWeekDaySwitchBtn = (CheckBox) findViewById(R.id.weekday_switch);
+        mWeekDaySwitchBtn = findViewById(R.id.weekday_switch);
         mWeekDaySwitchBtn.setChecked(WeekNotifcationMgr.isWeekDayOn(this));
         mWeekDaySwitchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -65,7 +65,7 @@ public class ISettingActivity extends Activity {
 				WeekNotifcationMgr.weekNotifcationStatistic(mContext, isChecked);
 			}
 		});
-        mWeekdayLayout = (LinearLayout)findViewById(R.id.weekday_layout);
+        mWeekdayLayout = findViewById(R.id.weekday_layout);
         if(Constants.isHaveWeekDayNotifi){
         	mWeekdayLayout.setVisibility(View.VISIBLE);
         }else{

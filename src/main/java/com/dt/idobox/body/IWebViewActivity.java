@@ -30,8 +30,8 @@ public class IWebViewActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ido_webview_layout);
-		mWebView = (WebView) findViewById(R.id.webview);
-		mBackBtn = (Button)findViewById(R.id.previousBtn);
+		mWebView = findViewById(R.id.webview);
+		mBackBtn = findViewById(R.id.previousBtn);
 		mDownloadManager = DownloadService.getDownloadManager(this);
 		mBackBtn.setOnClickListener(this);
 		mWebView.removeJavascriptInterface("searchBoxJavaBredge_");
@@ -51,7 +51,7 @@ public class IWebViewActivity extends Activity implements View.OnClickListener {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.indexOf("http") == 0) {
-					if(url.indexOf(".apk")>0 || url.indexOf(".apk?")>0){
+					if(url.indexOf(".apk")>0){
 						download(url);
 					} else {
 						view.loadUrl(url);

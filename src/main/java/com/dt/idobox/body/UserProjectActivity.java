@@ -14,7 +14,7 @@ public class UserProjectActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ido_user_project);
 		
-		Button backBtn = (Button) findViewById(R.id.ido_user_project_back);
+		Button backBtn = findViewById(R.id.ido_user_project_back);
 		
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -95,17 +95,17 @@ public class GDTDialog {
 	}
 	
 	private void initView(View view) {
-		mAdBgRy = (RelativeLayout) view.findViewById(R.id.gdt_native_ad_background);
-		mNativerAdLoadRy = (RelativeLayout) view.findViewById(R.id.native_ad_load_container);
-		mNativeAdContainer = (RelativeLayout) view.findViewById(R.id.ad_container);
-		mIconImg = (ImageView) view.findViewById(R.id.img_logo);
-		mPosterImg = (ImageView) view.findViewById(R.id.img_poster);
-		mNameTxt = (TextView) view.findViewById(R.id.text_name);
-		mDownloadCountTxt = (TextView)view.findViewById(R.id.text_size);
-		mIntroduceTxt = (TextView) view.findViewById(R.id.text_desc);
-		mDownLoadBtn = (Button) view.findViewById(R.id.btn_download);
-		mMoreBtn = (Button) view.findViewById(R.id.btn_more);
-		mCancleBtn = (Button) view.findViewById(R.id.close_btn);
+		mAdBgRy = view.findViewById(R.id.gdt_native_ad_background);
+		mNativerAdLoadRy = view.findViewById(R.id.native_ad_load_container);
+		mNativeAdContainer = view.findViewById(R.id.ad_container);
+		mIconImg = view.findViewById(R.id.img_logo);
+		mPosterImg = view.findViewById(R.id.img_poster);
+		mNameTxt = view.findViewById(R.id.text_name);
+		mDownloadCountTxt = view.findViewById(R.id.text_size);
+		mIntroduceTxt = view.findViewById(R.id.text_desc);
+		mDownLoadBtn = view.findViewById(R.id.btn_download);
+		mMoreBtn = view.findViewById(R.id.btn_more);
+		mCancleBtn = view.findViewById(R.id.close_btn);
 	}
 
 	public void setDownloadBtnTextSize(int textSize) {
@@ -145,9 +145,9 @@ public class GDTDialog {
 	public void showAdView(API_TX_NativeBean nativeBean, ImageLoader imageLoader, DisplayImageOptions options, View.OnClickListener moreClickListener) {
 		mNativerAdLoadRy.setVisibility(View.GONE);
 
-		DisplayImageOptions options2 = options != null ? options : new DisplayImageOptions.Builder().displayer(new SimpleBitmapDisplayer()).build();
+		DisplayImageOptions iconOptions = options != null ? options : new DisplayImageOptions.Builder().displayer(new SimpleBitmapDisplayer()).build();
 		if (mIconImg != null && nativeBean != null) {
-			imageLoader.displayImage(nativeBean.getIconUrl(), mIconImg, options2);
+			imageLoader.displayImage(nativeBean.getIconUrl(), mIconImg, iconOptions);
 			imageLoader.displayImage(nativeBean.getImgUrl(), new ImageViewAware(mPosterImg), options);
 
 			mNameTxt.setText(nativeBean.getTitle());

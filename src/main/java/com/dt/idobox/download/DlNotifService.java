@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -80,7 +81,7 @@ public class DlNotifService extends IntentService {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -101,7 +102,7 @@ public class DlNotifService extends IntentService {
 				msgContent = mApkName + " " + getString(R.string.ido_downloading);
 				remoteView.setTextViewText(R.id.title, msgContent);
 				setDelDownPendingIntent();
-				if (android.os.Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 0, ApkUtils.getLaunchIntent(getApplicationContext()), PendingIntent.FLAG_IMMUTABLE);
 					Notification n = new Notification(R.drawable.ido_btn_toolbox, getString(R.string.app_name), System.currentTimeMillis());
 					n.flags = Notification.FLAG_NO_CLEAR;
@@ -134,7 +135,7 @@ public class DlNotifService extends IntentService {
 
 				mBuilder.setContent(remoteView);
 
-				if (android.os.Build.VERSION.SDK_INT < 14) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 0, ApkUtils.getLaunchIntent(getApplicationContext()), PendingIntent.FLAG_IMMUTABLE);
 					Notification n = new Notification(R.drawable.ido_btn_toolbox, getString(R.string.app_name), System.currentTimeMillis());
 					n.flags = Notification.FLAG_AUTO_CANCEL;
@@ -380,7 +381,7 @@ public class DlNotifService extends IntentService {
 		setDelDownPendingIntent();
 		mBuilder.setSmallIcon(R.drawable.down);
 		mNotiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (android.os.Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			PendingIntent pintent = PendingIntent.getActivity(this, 0, ApkUtils.getLaunchIntent(getApplicationContext()), PendingIntent.FLAG_IMMUTABLE);
 			Notification n = new Notification(R.drawable.down, getString(R.string.app_name), System.currentTimeMillis());
 			n.flags = Notification.FLAG_NO_CLEAR;
@@ -443,7 +444,7 @@ public class DlNotifService extends IntentService {
 		setRetryDownPendingIntent();
 		mBuilder.setAutoCancel(false);
 		mBuilder.setContent(remoteView);
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			mNotification = mBuilder.build();
 			mNotification.flags = Notification.FLAG_NO_CLEAR;
 			mNotiManager.notify(downID, mNotification);

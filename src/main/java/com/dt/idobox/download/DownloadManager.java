@@ -24,6 +24,7 @@ import androidx.core.net.ConnectivityManagerCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
@@ -169,11 +170,11 @@ public class DownloadManager {
                 case DOWNLOAD_LOADING:
                     remoteView = new RemoteViews(mContext.getPackageName(), R.layout.ido_custom_download_notification);
                     remoteView.setProgressBar(R.id.progress, (int) downloadInfo.getFileLength(), (int) downloadInfo.getProgress(), false);
-                    remoteView.setViewVisibility(R.id.retry_btn, 8);
+                    remoteView.setViewVisibility(R.id.retry_btn, View.GONE);
                     remoteView.setTextViewText(R.id.title, downloadInfo.getFileName() + " " + mContext.getString(R.string.ido_downloading));
                     setRemovePendingIntent((int) downloadInfo.getId());
                     PendingIntent mPendingIntentName = PendingIntent.getActivity(mContext, 0, getDLMRActivityIntent(), PendingIntent.FLAG_IMMUTABLE);
-                    if (Build.VERSION.SDK_INT < 14) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Notification mNotification = new Notification(R.drawable.ido_btn_toolbox, mContext.getString(R.string.app_name), System.currentTimeMillis());
                         mNotification.contentView = remoteView;
                         mNotification.contentIntent = mPendingIntentName;
@@ -210,13 +211,13 @@ public class DownloadManager {
                     remoteView.setTextViewText(R.id.title, downloadInfo.getFileName());
                     remoteView.setTextViewText(R.id.content_txt, mContext.getString(R.string.ido_ok_for_install));
                     remoteView.setProgressBar(R.id.progress, 100, 100, false);
-                    remoteView.setViewVisibility(R.id.progress, 8);
-                    remoteView.setViewVisibility(R.id.content_txt, 0);
-                    remoteView.setViewVisibility(R.id.del_img, 4);
-                    remoteView.setViewVisibility(R.id.retry_btn, 8);
+                    remoteView.setViewVisibility(R.id.progress, View.GONE);
+                    remoteView.setViewVisibility(R.id.content_txt, View.VISIBLE);
+                    remoteView.setViewVisibility(R.id.del_img, View.INVISIBLE);
+                    remoteView.setViewVisibility(R.id.retry_btn, View.GONE);
                     mBuilder.setContent(remoteView);
                     PendingIntent mPendingIntentName2 = PendingIntent.getActivity(mContext, (int) downloadInfo.getId(), getDLMRActivityIntent(), PendingIntent.FLAG_IMMUTABLE);
-                    if (Build.VERSION.SDK_INT < 14) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Notification mNotification = new Notification(R.drawable.ido_btn_toolbox, mContext.getString(R.string.app_name), System.currentTimeMillis());
                         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
                         mNotification.contentView = remoteView;
@@ -243,8 +244,7 @@ public class DownloadManager {
     };
 
     public DownloadManager(Context context) {
-        HttpHandlerStateConverter httpHandlerStateConverter = new HttpHandlerStateConverter();
-        ColumnConverterFactory.registerColumnConverter(HttpHandler.State.class, httpHandlerStateConverter);
+        ColumnConverterFactory.registerColumnConverter(HttpHandler.State.class, new HttpHandlerStateConverter());
 
         this.mContext = context;
         db = DbUtils.create(context);
@@ -253,7 +253,7 @@ public class DownloadManager {
         try {
             downloadInfoList = db.findAll(Selector.from(DownloadInfo.class).orderBy("state"));
             if (downloadInfoList == null) downloadInfoList = new ArrayList<DownloadInfo>();
-            downloadNoFinishList = db.findAll(Selector.from(DownloadInfo.class).where("state", "=", 5));
+            downloadNoFinishList = db.findAll(Selector.from(DownloadInfo.class).where("state", "=", HttpHandler.State.SUCCESS.value()));
             if (downloadNoFinishList == null) {
                 downloadNoFinishList = new ArrayList<DownloadInfo>();
             }
@@ -374,16 +374,16 @@ public class DownloadManager {
         remoteView = new RemoteViews(mContext.getPackageName(), R.layout.ido_custom_download_notification);
         mBuilder = new NotificationCompat.Builder(mContext, INotification.CHANNEL_ID);
         remoteView.setProgressBar(R.id.progress, (int) mCount, (int) mCurrent, false);
-        remoteView.setViewVisibility(R.id.del_img, 0);
-        remoteView.setViewVisibility(R.id.retry_btn, 8);
-        remoteView.setViewVisibility(R.id.progress, 0);
-        remoteView.setViewVisibility(R.id.content_txt, 8);
+        remoteView.setViewVisibility(R.id.del_img, View.VISIBLE);
+        remoteView.setViewVisibility(R.id.retry_btn, View.GONE);
+        remoteView.setViewVisibility(R.id.progress, View.VISIBLE);
+        remoteView.setViewVisibility(R.id.content_txt, View.GONE);
         remoteView.setTextViewText(R.id.title, mContext.getString(R.string.ido_downloading));
         mBuilder.setAutoCancel(false);
         mBuilder.setContent(remoteView);
         mBuilder.setSmallIcon(R.drawable.down);
         mNotiManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             PendingIntent mPendingIntentName = PendingIntent.getActivity(mContext, 0, ApkUtils.getLaunchIntent(mContext), PendingIntent.FLAG_IMMUTABLE);
             Notification mNotification = new Notification(R.drawable.down,
                     mContext.getString(R.string.app_name), System.currentTimeMillis());
@@ -409,17 +409,17 @@ public class DownloadManager {
         remoteView = new RemoteViews(mContext.getPackageName(), R.layout.ido_custom_download_notification);
         remoteView.setProgressBar(R.id.progress, (int) mCount, (int) mCurrent, false);
         remoteView.setTextViewText(R.id.title, downloadInfo.getFileName() + " 下载失败");
-        remoteView.setViewVisibility(R.id.progress, 8);
-        remoteView.setViewVisibility(R.id.content_txt, 0);
+        remoteView.setViewVisibility(R.id.progress, View.GONE);
+        remoteView.setViewVisibility(R.id.content_txt, View.VISIBLE);
         remoteView.setTextViewText(R.id.content_txt,
                 errorMsg);
-        remoteView.setViewVisibility(R.id.retry_btn, 0);
-        remoteView.setViewVisibility(R.id.del_img, 0);
+        remoteView.setViewVisibility(R.id.retry_btn, View.VISIBLE);
+        remoteView.setViewVisibility(R.id.del_img, View.VISIBLE);
         setRemovePendingIntent((int) downloadInfo.getId());
         mBuilder.setAutoCancel(false);
         mBuilder.setContent(remoteView);
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mNotification = mBuilder.build();
             mNotiManager.notify((int) downloadInfo.getId(), mNotification);
         }
@@ -645,8 +645,7 @@ public class DownloadManager {
      * @param target
      * @return
      */
-    public DownloadInfo checkDownloadIng(String target)
-    {
+    public DownloadInfo checkDownloadIng(String target) {
         if (null != downloadInfoList && !TextUtils.isEmpty(target)) {
             for (DownloadInfo info : downloadInfoList) {
                 if (target.equals(info.getFileSavePath())) {
@@ -698,8 +697,8 @@ public class DownloadManager {
 
                 HttpHandler<File> handler = mHttpUtils.download(downloadInfo.getDownloadUrl(), downloadInfo.getFileSavePath(),
                         downloadInfo.isAutoResume(), new ManagerCallBack(downloadInfo, callBack));
-            downloadInfo.setHandler(handler);
-            /* 设置当前下载状态 */
+                downloadInfo.setHandler(handler);
+                /* 设置当前下载状态 */
                 downloadInfo.setState(handler.getState());
                 db.saveOrUpdate(downloadInfo);
                 sendStartBroadcast();
@@ -1033,7 +1032,7 @@ public class DownloadManager {
 
         @Override
         public void onSuccess(ResponseInfo<File> responseInfo) {
-            LogHelper.d("下载成功" + ""+downloadInfo.getFileLength()+"progress="+downloadInfo.getProgress());
+            LogHelper.d("下载成功" + downloadInfo.getFileLength() + "progress=" + downloadInfo.getProgress());
             //下载成功，判断apk的合法性
             File file = new File(downloadInfo.getFileSavePath());
             if (file.exists()) {
@@ -1062,14 +1061,14 @@ public class DownloadManager {
                     UMPostUtils.INSTANCE.onEvent(mContext,"idobox_file_outover");
 
                 }
-            LogHelper.d(downloadInfo.getPkg() + " onSuccess");
-            downloadInfo.setState(HttpHandler.State.SUCCESS);
+                LogHelper.d(downloadInfo.getPkg() + " onSuccess");
+                downloadInfo.setState(HttpHandler.State.SUCCESS);
 
-            try {
-                db.saveOrUpdate(downloadInfo);
-            } catch (DbException dbException) {
-                dbException.printStackTrace();
-            }
+                try {
+                    db.saveOrUpdate(downloadInfo);
+                } catch (DbException dbException) {
+                    dbException.printStackTrace();
+                }
                 if (baseCallBack != null) {
                     baseCallBack.onSuccess(responseInfo);
                 }

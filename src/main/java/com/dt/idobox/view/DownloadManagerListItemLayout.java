@@ -52,13 +52,13 @@ public class DownloadManagerListItemLayout extends RelativeLayout implements Vie
         super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.ido_toolbox_dlmgr_list_item_childs,
                 this, true);
-        mIcon = (ImageView) findViewById(R.id.ido_toolbox_dlmgr_item_icon);
+        mIcon = findViewById(R.id.ido_toolbox_dlmgr_item_icon);
 
-        mName = (TextView) findViewById(R.id.ido_toolbox_dlmgr_item_name);
+        mName = findViewById(R.id.ido_toolbox_dlmgr_item_name);
 
-        mControl = (Button) findViewById(R.id.ido_toolbox_dlmgr_item_control);
+        mControl = findViewById(R.id.ido_toolbox_dlmgr_item_control);
 
-        mProgress = (ProgressBar) findViewById(R.id.ido_toolbox_dlmgr_item_progress);
+        mProgress = findViewById(R.id.ido_toolbox_dlmgr_item_progress);
     }
 
     public void setDownloadInfo(DownloadInfo downloadInfo, ImageLoader imageLoader, DisplayImageOptions options)

@@ -56,7 +56,7 @@ public class IWDNotification extends AppWidgetProvider {
 			INotification.createChannel(context);
 			NotificationCompat.Builder builderCompat = new NotificationCompat.Builder(
 					context, INotification.CHANNEL_ID);
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				builderCompat.setContent(remoteView);
 			}
 			builderCompat.setAutoCancel(true);
@@ -66,7 +66,7 @@ public class IWDNotification extends AppWidgetProvider {
 			notification.flags = Notification.FLAG_NO_CLEAR
 					| Notification.FLAG_AUTO_CANCEL
 					| Notification.FLAG_ONGOING_EVENT;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				notification.priority = Notification.PRIORITY_DEFAULT;
 			}
 			mWeekDayNotiManager.notify(NOTIFI_FLAG, notification);

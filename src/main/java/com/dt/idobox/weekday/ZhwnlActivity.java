@@ -3,8 +3,6 @@ package com.dt.idobox.weekday;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.zenvivel.umlibrary.UMPostUtils;
@@ -33,7 +31,7 @@ public class ZhwnlActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// 添加通知
-		IWDNotification.showWeekDayNoti(ZhwnlActivity.this);
+		IWDNotification.showWeekDayNoti(this);
 
 		final String path = Constants.DOWNDIR
 				+ IUtils.getMD5APKName(pkg, versionCode);
@@ -42,8 +40,8 @@ public class ZhwnlActivity extends Activity {
 			UMPostUtils.INSTANCE.onEvent(this, "zhwnl_run_click");
 			finish();
 		} else {
-			File file2 = new File(path);
-			if (file2.exists()) {
+			File file = new File(path);
+			if (file.exists()) {
 				try {
 					ApkUtils.installApk(this, path);
 					UMPostUtils.INSTANCE.onEvent(this, "zhwnl_install_click");
@@ -57,10 +55,10 @@ public class ZhwnlActivity extends Activity {
 			setContentView(R.layout.ido_zhwnl_dialog_layout);
 			UMPostUtils.INSTANCE.onEvent(this, "zhwnl_activity_count");
 			downloadManager = DownloadService
-					.getDownloadManager(ZhwnlActivity.this);
-			((LinearLayout) findViewById(R.id.info_bg_layout))
+					.getDownloadManager(this);
+			findViewById(R.id.info_bg_layout)
 					.setOnClickListener(null);
-			((LinearLayout) findViewById(R.id.dialog_layout))
+			findViewById(R.id.dialog_layout)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -68,7 +66,7 @@ public class ZhwnlActivity extends Activity {
 							finish();
 						}
 					});
-			((Button) findViewById(R.id.download_btn))
+			findViewById(R.id.download_btn)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
