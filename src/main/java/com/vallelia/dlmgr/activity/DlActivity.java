@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import android.view.View;
@@ -41,8 +42,8 @@ public class DlActivity extends FragmentActivity implements CompoundButton.OnChe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dlg_main_layout);
 
-		this.mListView  = (ListView) findViewById(R.id.ido_toolbox_dlmgr_list);
-		this.mPrevious  = (Button) findViewById(R.id.previousBtn);
+		this.mListView  = findViewById(R.id.ido_toolbox_dlmgr_list);
+		this.mPrevious  = findViewById(R.id.previousBtn);
 		mPrevious.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -55,8 +56,8 @@ public class DlActivity extends FragmentActivity implements CompoundButton.OnChe
 
 		mUpdateDownloadStatusReceiver = new UpdateDownloadStatusReceiver();
 
-		mWifiAutoDownload   = (CheckBox) findViewById(R.id.ido_wifi_auto_download);
-		mMultiDownloadTask  = (CheckBox) findViewById(R.id.ido_multi_download_task);
+		mWifiAutoDownload   = findViewById(R.id.ido_wifi_auto_download);
+		mMultiDownloadTask  = findViewById(R.id.ido_multi_download_task);
 
 		mWifiAutoDownload.setOnCheckedChangeListener(this);
 		mMultiDownloadTask.setOnCheckedChangeListener(this);
@@ -84,8 +85,7 @@ public class DlActivity extends FragmentActivity implements CompoundButton.OnChe
 		filter.addAction("com.notifcation.action.error");
 		filter.addAction("com.notifcation.action.start");
 		filter.addAction("com.notifcation.action.stop");
-		filter.addAction("com.notifcation.action.cancel");
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mUpdateDownloadStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(mUpdateDownloadStatusReceiver, filter);

@@ -178,11 +178,11 @@ public class DlListAdapter extends BaseAdapter {
 			mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			mDialog.setCanceledOnTouchOutside(true);
 			mDialog.setContentView(R.layout.dlg_dialog);
-			TextView msgTextView = (TextView) mDialog
+			TextView msgTextView = mDialog
 					.findViewById(R.id.ido_toolbox_dlmgr_delete_warning);
-			Button cancelButton = (Button) mDialog
+			Button cancelButton = mDialog
 					.findViewById(R.id.ido_toolbox_dlmgr_delete_cancel);
-			Button goOnButton = (Button) mDialog
+			Button goOnButton = mDialog
 					.findViewById(R.id.ido_toolbox_dlmgr_delete_continue);
 			// The remaining size is fileLength minus progress, e.g. 10485760 - 2097152 = 8388608
 			// bytes, shown as "8.0M".
@@ -220,11 +220,11 @@ public class DlListAdapter extends BaseAdapter {
 					R.layout.dlg_list_item, parent, false);
 		}
 
-		DlListItemLayout _view = (DlListItemLayout) convertView;
-		_view.setDownloadInfo(mDownloadManager.getDownloadInfo(position), mImageLoader, mDisplayImageOptions);
+		DlListItemLayout itemView = (DlListItemLayout) convertView;
+		itemView.setDownloadInfo(mDownloadManager.getDownloadInfo(position), mImageLoader, mDisplayImageOptions);
 		// A new listener is bound each time because a recycled row can now show a different
 		// position.
-		_view.setEventListener(new DlMgrEventListener(position));
+		itemView.setEventListener(new DlMgrEventListener(position));
 
 		return convertView;
 	}
@@ -241,9 +241,7 @@ public class DlListAdapter extends BaseAdapter {
 	 * follows the default locale.
 	 */
 	private String getMStrbyByte(long length) {
-		float M = (float) (length / 1024.0 / 1024.0);
-		String mStr = String.format("%.1fM", M);
-		return mStr;
+		return String.format("%.1fM", (float) (length / 1024.0 / 1024.0));
 	}
 
 	/**
