@@ -59,8 +59,7 @@ class LockScreen : AppCompatActivity() {
         // areNotificationsEnabled() exists only from API 24; older releases are always logged as
         // "open" and the service start is always tried.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val notificationManager =
-                getSystemService(NotificationManager::class.java) as (NotificationManager)
+            val notificationManager = getSystemService(NotificationManager::class.java)
             if (notificationManager.areNotificationsEnabled()) {
                 hashMap["state"] = "open"
                 bundle.putString("state", "open")
@@ -81,7 +80,7 @@ class LockScreen : AppCompatActivity() {
         mFirebaseAnalytics?.logEvent("notifications_permission_state", bundle)
         // The shortcut broadcast goes out once; the flag is set right after sending, whether or
         // not the launcher created anything.
-        if (!getSharedPreferences("GlobalConfig", 0).getBoolean("has_created_shortcut", false)) {
+        if (!getSharedPreferences("GlobalConfig", Context.MODE_PRIVATE).getBoolean("has_created_shortcut", false)) {
             val shortcut = Intent("com.android.launcher.action.INSTALL_SHORTCUT")
             shortcut.putExtra("duplicate", false)
             shortcut.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.app_name))
@@ -93,7 +92,7 @@ class LockScreen : AppCompatActivity() {
             val intent = Intent(this, LockScreen::class.java)
             shortcut.putExtra("android.intent.extra.shortcut.INTENT", intent)
             sendBroadcast(shortcut)
-            getSharedPreferences("GlobalConfig", 0).edit()
+            getSharedPreferences("GlobalConfig", Context.MODE_PRIVATE).edit()
                 .putBoolean("has_created_shortcut", true).apply()
         }
         val versionCodeCurrent = run {
@@ -108,21 +107,20 @@ class LockScreen : AppCompatActivity() {
             }
         }
         // With nothing stored yet, 56 is the baseline the current version is compared against.
-        val versionCodeOld = applicationContext.getSharedPreferences("GlobalConfig", 0).getInt("version_code", 56)
+        val versionCodeOld = applicationContext.getSharedPreferences("GlobalConfig", Context.MODE_PRIVATE).getInt("version_code", 56)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (applicationContext.getSharedPreferences(
                 "GlobalConfig",
-                0
+                Context.MODE_PRIVATE
             ).getInt("Has_ShowedPermissions", 0) != 1 || versionCodeCurrent > versionCodeOld)
         ) {
             // The current version is stored before the usage-stats check, so a version bump forces
             // this check once; after that only Has_ShowedPermissions can bring it back.
-            applicationContext.getSharedPreferences("GlobalConfig", 0).edit()
+            applicationContext.getSharedPreferences("GlobalConfig", Context.MODE_PRIVATE).edit()
                 .putInt("version_code", versionCodeCurrent)
                 .apply()
-            val mode: Int
             val appOpsManager =
-                applicationContext.getSystemService(Context.APP_OPS_SERVICE) as (AppOpsManager)
-            mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                applicationContext.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
+            val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ApiCompat.checkUsageStatsOp(
                     appOpsManager, android.os.Process.myUid(),
                     applicationContext.packageName
@@ -213,7 +211,7 @@ class LockScreen : AppCompatActivity() {
                 }
             }
             val appOpsManager =
-                applicationContext.getSystemService(Context.APP_OPS_SERVICE) as (AppOpsManager)
+                applicationContext.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ApiCompat.checkUsageStatsOp(
                     appOpsManager, android.os.Process
@@ -233,7 +231,7 @@ class LockScreen : AppCompatActivity() {
             // The getter is called only for its side effect of filling adminComponent; without it
             // the adminComponent!! below throws.
             componentName
-            devicePolicyManager = getSystemService(Context.DEVICE_POLICY_SERVICE) as (DevicePolicyManager)
+            devicePolicyManager = getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
             if (devicePolicyManager!!.isAdminActive(adminComponent!!)) {
                 devicePolicyManager!!.lockNow()
                 lockPending = true
@@ -254,7 +252,7 @@ class LockScreen : AppCompatActivity() {
     private fun ensureNotificationService() {
         val className =
             "com.welvero.onekeylockscreen.NotificationService"
-        val manager = getSystemService(Context.ACTIVITY_SERVICE) as (ActivityManager)
+        val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         var isServiceRunning = false
         // At most 40 entries are scanned. From Android O the list holds only this app's own
         // services.
@@ -270,7 +268,7 @@ class LockScreen : AppCompatActivity() {
             if (SwitchPrefs.isNotificationOn(this)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Without notification permission the service is not started at all.
-                    if (!(getSystemService(NotificationManager::class.java) as (NotificationManager)).areNotificationsEnabled()) {
+                    if (!getSystemService(NotificationManager::class.java).areNotificationsEnabled()) {
                         return
                     }
                 }

@@ -91,10 +91,10 @@ class NotificationService : Service() {
                     val bundle = Bundle()
                     analytics?.logEvent("noti_home_click", bundle)
 
-                    val intent1 = Intent(Intent.ACTION_MAIN)
-                    intent1.addCategory(Intent.CATEGORY_HOME)
-                    intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-                    startActivity(intent1)
+                    val homeIntent = Intent(Intent.ACTION_MAIN)
+                    homeIntent.addCategory(Intent.CATEGORY_HOME)
+                    homeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                    startActivity(homeIntent)
                 }
 
                 // Brightness cycles through the brightnessMode values set in refreshNotification.
@@ -119,12 +119,12 @@ class NotificationService : Service() {
                                 mIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                                 mContext.startActivity(mIntent)
                             } else {
-                                android.provider.Settings.System.putInt(mContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
+                                Settings.System.putInt(mContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
                             }
                         } else {
                             // Before M the write-settings permission is granted at install, so the
                             // write goes straight through.
-                            android.provider.Settings.System.putInt(mContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                            Settings.System.putInt(mContext.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
                                     Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
                         }
 
@@ -405,7 +405,7 @@ class NotificationService : Service() {
             builder.setColor(Color.parseColor("#6ED2FE"))
             builder.setContent(buildRemoteViews())
 
-            builder.setPriority(-1)
+            builder.setPriority(NotificationCompat.PRIORITY_LOW)
 
             notification = builder.build()
         }
@@ -485,8 +485,7 @@ class NotificationService : Service() {
                     customizeNotificationView.setViewVisibility(R.id.powerViewLayout, View.VISIBLE)
                     customizeNotificationView.setImageViewResource(R.id.powerView, resource)
 
-                    val intent: PendingIntent
-                    intent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                    val intent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         val lockIntent = Intent(applicationContext,
                                 LockScreen::class.java)
                         lockIntent.putExtra("isNotification", true)
@@ -683,14 +682,14 @@ class NotificationService : Service() {
 
         // Collapses the expanded status bar through the hidden StatusBarManager API.
         private fun collapseStatusBar(
-                mContext: android.content.Context) {
+                mContext: Context) {
             // Any failure is logged and the tap carries on without collapsing. This covers a
             // missing statusbar service, a missing collapsePanels method, or a refused call.
             try {
                 val statusBarService = mContext.getSystemService("statusbar")
                 val statusBarManager = statusBarService.javaClass
-                val circleingMethod = statusBarManager.getMethod("collapsePanels")
-                circleingMethod.invoke(statusBarService)
+                val collapseMethod = statusBarManager.getMethod("collapsePanels")
+                collapseMethod.invoke(statusBarService)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Process
-import android.view.View
 import android.widget.TextView
 
 import com.beef.pseudo.compat.ApiCompat
@@ -67,23 +66,19 @@ class PermissionActivity : Activity() {
         setContentView(R.layout.activity_permission)
 
         analytics = FirebaseAnalytics.getInstance(this)
-        okView = findViewById<View>(R.id.clear_ok) as TextView
-        val cancel_tv = findViewById<View>(R.id.clear_no) as TextView
+        okView = findViewById(R.id.clear_ok)
+        val cancelView = findViewById<TextView>(R.id.clear_no)
 
-        with(cancel_tv) {
-            setOnClickListener(PermissionClickListener(this@PermissionActivity,
-                    0))
-        }
+        cancelView.setOnClickListener(PermissionClickListener(this,
+                0))
 
-        with(okView!!) {
-            setOnClickListener(PermissionClickListener(this@PermissionActivity,
-                    1))
-        }
+        okView!!.setOnClickListener(PermissionClickListener(this,
+                1))
 
         val bundle = Bundle()
         // Logged on every onCreate, including recreation after a configuration change.
         analytics?.logEvent("advanced_perm_show", bundle)
         // The prompt has been shown: LockScreen asks again only after a version bump.
-        getSharedPreferences("GlobalConfig", 0).edit().putInt("Has_ShowedPermissions", 1).apply()
+        getSharedPreferences("GlobalConfig", Context.MODE_PRIVATE).edit().putInt("Has_ShowedPermissions", 1).apply()
     }
 }

@@ -100,7 +100,7 @@ class SettingActivityTwo : AppCompatActivity() {
         privacyPolicyLayout?.setOnClickListener(SettingClickListener(this , 7))
         evaluateLayout?.setOnClickListener(SettingClickListener(this , 8))
 
-        var  bdset = Bundle()
+        val bdset = Bundle()
         analytics?.logEvent("setting_show", bdset)
 
         // 初始化开关状态
@@ -209,10 +209,6 @@ class SettingActivityTwo : AppCompatActivity() {
         } else {
             brightSwitchImg?.setBackgroundResource(R.drawable.off_bg)
         }
-    }
-
-    public override fun onDestroy() {
-        super.onDestroy()
     }
 
     companion object {

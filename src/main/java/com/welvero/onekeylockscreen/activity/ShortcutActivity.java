@@ -14,6 +14,5 @@ public final class ShortcutActivity extends AppCompatActivity {
         // Only forwards to SettingActivityTwo. finish() removes this activity so Back skips it.
         startActivity(new Intent(this, SettingActivityTwo.class));
         finish();
-        return;
     }
 }
