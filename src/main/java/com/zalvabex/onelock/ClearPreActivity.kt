@@ -37,7 +37,7 @@ class ClearPreActivity : Activity() {
             // screen's resultCode is ignored, so the current app-op mode is read instead.
             val appOps = getSystemService(APP_OPS_SERVICE) as AppOpsManager
             // At API level 19 and below the op is not checked, and access counts as granted.
-            val mode = if (Build.VERSION.SDK_INT > 19)
+            val mode = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
                 appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), packageName)
             else
                 AppOpsManager.MODE_ALLOWED
@@ -80,7 +80,7 @@ class ClearPreActivity : Activity() {
             return checkUsageAccess(context)
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         private fun checkUsageAccess(context: Context): Boolean {
             // Stays false if the package lookup throws.
             var granted = false
@@ -89,9 +89,8 @@ class ClearPreActivity : Activity() {
                 val applicationInfo = packageManager.getApplicationInfo(context.packageName, 0)
                 val appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
                 val mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, applicationInfo.uid, context.packageName)
-                // 0 is MODE_ALLOWED. Any other mode, including MODE_DEFAULT, counts as not
-                // granted.
-                granted = mode == 0
+                // Any other mode, including MODE_DEFAULT, counts as not granted.
+                granted = mode == AppOpsManager.MODE_ALLOWED
             } catch (e: PackageManager.NameNotFoundException) {
             }
 

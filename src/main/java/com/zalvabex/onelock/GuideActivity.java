@@ -1,6 +1,5 @@
 package com.zalvabex.onelock;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
@@ -8,11 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zenvivel.umlibrary.UMPostUtils;
 
 public final class GuideActivity extends AppCompatActivity {
-    private final Handler handler;
-
-    public GuideActivity() {
-        this.handler = new Handler();
-    }
+    private final Handler handler = new Handler();
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
@@ -25,7 +20,7 @@ public final class GuideActivity extends AppCompatActivity {
         super.onResume();
         // Each resume queues another delayed task and onPause does not cancel it, so only
         // onDestroy clears them.
-        UMPostUtils.INSTANCE.onActivityResume((Context) this);
+        UMPostUtils.INSTANCE.onActivityResume(this);
         // Runs the follow-up task after the guide has been shown for two seconds.
         this.handler.postDelayed(new DelayedNavigationTask(this), 2000L);
     }
@@ -33,7 +28,7 @@ public final class GuideActivity extends AppCompatActivity {
     @Override
     protected final void onPause() {
         super.onPause();
-        UMPostUtils.INSTANCE.onActivityPause((Context) this);
+        UMPostUtils.INSTANCE.onActivityPause(this);
     }
 
     @Override

@@ -91,9 +91,9 @@ class OneLock : Activity() {
         // This device test must match the else-if in showLockScreen. After the statement screen
         // returns, showLockScreen takes the NewLockActivity path for these devices.
         if (LockSettings.getLockMode(this) == 0
-                && ((sdkInt >= 26 && manufacturer.equals("HUAWEI", true))
-                        || (sdkInt >= 24 && model.equals("RNE-AL00", true))
-                        || (sdkInt >= 24 && model.equals("BND-TL10", true)))) {
+                && ((sdkInt >= Build.VERSION_CODES.O && manufacturer.equals("HUAWEI", true))
+                        || (sdkInt >= Build.VERSION_CODES.N && model.equals("RNE-AL00", true))
+                        || (sdkInt >= Build.VERSION_CODES.N && model.equals("BND-TL10", true)))) {
             LockSettings.markStatementShown(this)
             startActivityForResult(Intent(this, StatementActivity::class.java), requestStatement)
         } else {
@@ -105,7 +105,7 @@ class OneLock : Activity() {
         // The match ignores case, so this covers HUAWEI on API levels 24 and 25. Unless the screen
         // is already locked, the failure is logged and the device-admin path below still runs.
         if (manufacturer.equals("HuaWei", true)
-                && sdkInt >= 24 && sdkInt < 26) {
+                && sdkInt >= Build.VERSION_CODES.N && sdkInt < Build.VERSION_CODES.O) {
             if (LockStateChecker.isLocked(this)) {
                 UMPostUtils.onActivityResume(this@OneLock)
                 finish()
@@ -114,9 +114,9 @@ class OneLock : Activity() {
             val map = HashMap<String, String>()
             map.put("phone", "${Build.MANUFACTURER} : ${Build.MODEL} : ${Build.VERSION.SDK_INT}")
             UMPostUtils.onEventMap(this, "LockFail", map)
-        } else if ((sdkInt >= 26 && manufacturer.equals("HUAWEI", true))
-                || (sdkInt >= 24 && model.equals("RNE-AL00", true))
-                || (sdkInt >= 24 && model.equals("BND-TL10", true))) {
+        } else if ((sdkInt >= Build.VERSION_CODES.O && manufacturer.equals("HUAWEI", true))
+                || (sdkInt >= Build.VERSION_CODES.N && model.equals("RNE-AL00", true))
+                || (sdkInt >= Build.VERSION_CODES.N && model.equals("BND-TL10", true))) {
             // The activity closes without animation once NewLockActivity is shown. finish happens
             // in onResume when this activity returns to the foreground.
             overridePendingTransition(0, 0)

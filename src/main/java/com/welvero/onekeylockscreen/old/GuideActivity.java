@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.os.Handler;
-import android.widget.TextView;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -14,26 +14,21 @@ import com.zenvivel.umlibrary.UMPostUtils;
 import com.welvero.onekeylockscreen.R;
 
 public final class GuideActivity extends AppCompatActivity {
-    public static final int DEFAULT_VALUE;
+    public static final int DEFAULT_VALUE = 0;
     public final Handler handler = new Handler();
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         int sdkVersion = Build.VERSION.SDK_INT;
-        // Exactly one text view is made visible (0 is View.VISIBLE). The eleven text is for HUAWEI
-        // on API 29 or later, and the ten text for everything else.
-        if (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI") && sdkVersion >= 29) {
-            ((TextView) this.findViewById(R.id.act_guide_tv_eleven)).setVisibility(0);
+        // Exactly one text view is made visible. The eleven text is for HUAWEI on API 29 or later,
+        // and the ten text for everything else.
+        if (Build.MANUFACTURER.equalsIgnoreCase("HUAWEI") && sdkVersion >= Build.VERSION_CODES.Q) {
+            this.findViewById(R.id.act_guide_tv_eleven).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) this.findViewById(R.id.act_guide_tv_ten)).setVisibility(0);
+            this.findViewById(R.id.act_guide_tv_ten).setVisibility(View.VISIBLE);
         }
-        return;
     }
 
     @Override
@@ -41,14 +36,12 @@ public final class GuideActivity extends AppCompatActivity {
         super.onDestroy();
         // Drops the delayed task queued in onResume so it cannot run after destroy.
         this.handler.removeCallbacksAndMessages(null);
-        return;
     }
 
     @Override
     public final void onPause() {
         super.onPause();
         UMPostUtils.INSTANCE.onActivityPause(this);
-        return;
     }
 
     @Override
@@ -57,7 +50,6 @@ public final class GuideActivity extends AppCompatActivity {
         UMPostUtils.INSTANCE.onActivityResume(this);
         // Queued again on every resume and runs 2500 ms (2.5 s) later.
         this.handler.postDelayed(this::openNextStep, 2500L);
-        return;
     }
 
     /** After the guide text: opened for the write-settings grant, it goes on to that screen. */

@@ -7,11 +7,14 @@ import android.app.admin.DevicePolicyManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.util.Log
@@ -131,7 +134,7 @@ class OldMainActivity : Activity() {
         } else if (requestCode == REQUEST_USAGE_STATS) {
             // Locks straight away below API 21 or once the prompt was shown; otherwise the
             // usage-access screen comes first.
-            if (sdkVersion < 21 || this.applicationContext.getSharedPreferences(
+            if (sdkVersion < Build.VERSION_CODES.LOLLIPOP || this.applicationContext.getSharedPreferences(
                     "GlobalConfig",
                     MODE_PRIVATE
                 ).getInt("Has_ShowedPermission", 0) == 1
@@ -213,11 +216,11 @@ class OldMainActivity : Activity() {
                     PrivacyLinkSpan(this, false),
                     userAgreement.length - 5,
                     userAgreement.length - 1,
-                    33
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
                 // Skips the leading bracket and the two trailing chars; with a four-char title the
                 // length is 7 and the span is 1 to 5.
-                privacyPolicy.setSpan(PrivacyLinkSpan(this, true), 1, privacyPolicy.length - 2, 33)
+                privacyPolicy.setSpan(PrivacyLinkSpan(this, true), 1, privacyPolicy.length - 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 val text = SpannableStringBuilder("\u70b9\u51fb\u201c\u540c\u610f\u5e76\u7ee7\u7eed\u201d\uff0c\u5373\u8868\u793a\u60a8\u5df2\u5e74\u6ee116\u5c81\u4e14\u540c\u610f\u4ee5\u4e0a\u6570\u636e\u83b7\u53d6\u548c\u6743\u9650\u83b7\u53d6\uff0c\u5e76\u5141\u8bb8\u6211\u4eec\u4f7f\u7528\u6211\u4eec\u7684")
                 text.append(userAgreement)
                 text.append(and)
@@ -225,7 +228,7 @@ class OldMainActivity : Activity() {
                 // Without a movement method the link spans in this text would not react to taps.
                 contentView.movementMethod = LinkMovementMethod.getInstance()
                 contentView.text = text
-                titleView.highlightColor = -1
+                titleView.highlightColor = Color.WHITE
                 under16Box.isChecked = applicationContext.getSharedPreferences("GlobalConfig", MODE_PRIVATE)
                     .getBoolean("under16", false)
                 under16Box.setOnCheckedChangeListener { _, checked ->
@@ -249,7 +252,7 @@ class OldMainActivity : Activity() {
             initSwitchModel()
             // A matched manufacturer counts without running getprop; otherwise a non-empty version
             // property counts, and a failed read leaves it null, which counts as false.
-            val isEmui: Boolean =
+            val isMiui: Boolean =
                 if (!Build.MANUFACTURER.equals("Xiaomi", ignoreCase = true)) {
                     var miuiVersionName: String? = null
                     var reader: BufferedReader? = null
@@ -276,7 +279,7 @@ class OldMainActivity : Activity() {
                     }
                     !TextUtils.isEmpty(miuiVersionName)
                 } else true
-            if (isEmui) {
+            if (isMiui) {
                 val runnable = Runnable {
                     checkPermissionAndLock()
                 }
@@ -366,7 +369,7 @@ class OldMainActivity : Activity() {
         // Precedence reads as (API 21+ and prompt not yet shown) or isFirstLaunch, so the first
         // lock after the consent dialog always checks usage access, even if the prompt flag is
         // already 1.
-        if (sdkVersion >= 21 && applicationContext.getSharedPreferences(
+        if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP && applicationContext.getSharedPreferences(
                 "GlobalConfig", MODE_PRIVATE
             ).getInt("Has_ShowedPermission", 0) != 1 || isFirstLaunch
         ) {
@@ -385,7 +388,7 @@ class OldMainActivity : Activity() {
     }
 
     private fun lockScreen() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val param = HashMap<String, String>()
             param["switch"] =
                 checkUsageStatsPermission(
@@ -486,8 +489,8 @@ class OldMainActivity : Activity() {
         val denied = ArrayList<String>()
         for (i in permissions.indices) {
             val perm = permissions[i]
-            // 0 is PackageManager.PERMISSION_GRANTED; any other value counts as denied.
-            if (grantResults[i] == 0) {
+            // Any value other than PERMISSION_GRANTED counts as denied.
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 granted.add(perm)
             } else {
                 denied.add(perm)
@@ -556,9 +559,9 @@ class OldMainActivity : Activity() {
     private fun getOppoVersion(): Boolean {
         var line: String? = null
         var isShowLink: Boolean
-        var `in`: BufferedReader? = null
+        var reader: BufferedReader? = null
         try {
-            `in` = BufferedReader(
+            reader = BufferedReader(
                 InputStreamReader(
                     Runtime.getRuntime().exec(
                         "getprop " +
@@ -566,21 +569,21 @@ class OldMainActivity : Activity() {
                     ).inputStream
                 ), 1024
             )
-            val result = `in`.readLine()
-            `in`.close()
+            val result = reader.readLine()
+            reader.close()
             line = result
         } catch (e: IOException) {
         } finally {
-            if (`in` != null) {
+            if (reader != null) {
                 try {
-                    `in`.close()
+                    reader.close()
                 } catch (ignored: IOException) {
                 }
             }
         }
-        val line1: String? =
+        val romVersion: String? =
             if (line != null) line.split("[.]".toRegex()).toTypedArray()[0] else null
-        isShowLink = when (line1) {
+        isShowLink = when (romVersion) {
             "V5", "V6" -> true
             "V7" -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 var buildDate: String
@@ -598,9 +601,9 @@ class OldMainActivity : Activity() {
                 // chronologically because the fields are fixed width, most significant first.
                 if (buildDate != "") {
                     val sdf = SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US)
-                    val test = sdf.parse(buildDate)
-                    val sdf1 = SimpleDateFormat("yyyyMMdd")
-                    val time = sdf1.format(test).toLong()
+                    val date = sdf.parse(buildDate)
+                    val dayFormat = SimpleDateFormat("yyyyMMdd")
+                    val time = dayFormat.format(date).toLong()
                     if (time < 20200401) {
                         isOldBuild = true
                     }
