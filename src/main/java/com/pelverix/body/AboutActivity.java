@@ -24,10 +24,10 @@ public class AboutActivity extends FragmentActivity {
         setContentView(R.layout.ido_toolbox_about);
 
 
-        backLayout = (RelativeLayout) this.findViewById(R.id.back_layout);
+        backLayout = this.findViewById(R.id.back_layout);
         backLayout.setBackgroundColor(Color.parseColor("#ffffff"));
 
-        aboutLayoutView = (LinearLayout) this.findViewById(R.id.about_layout_view);
+        aboutLayoutView = this.findViewById(R.id.about_layout_view);
         // Colours are set after the constructor has run, and IAboutView reads its colours during
         // construction.
         IAboutView aboutView = new IAboutView(this);
@@ -37,7 +37,7 @@ public class AboutActivity extends FragmentActivity {
         aboutView.setAppNameTextColor(Color.parseColor("#a5a5a5"));
         aboutLayoutView.addView(aboutView);
 
-        backButton = (ImageView) this.findViewById(R.id.back);
+        backButton = this.findViewById(R.id.back);
         // The listener is given this activity, so it can act on it when back is pressed.
         backButton.setOnClickListener(new BackClickListener(this));
 

@@ -27,7 +27,6 @@ import api.global.X5WebViewActivity;
 import com.dt.idobox.body.UserProjectActivity;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
-import com.lzy.okgo.request.GetRequest;
 import com.cmic.sso.sdk.auth.AuthnHelper;
 
 import com.zenvivel.umlibrary.UMPostUtils;
@@ -155,16 +154,16 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
         PrefsUtils.init();
         boolean isSuccessed = PrefsUtils.getBoolean(this.context, "isSuccessed");
         if (isSuccessed) {
-            Date d = new Date(System.currentTimeMillis());
+            Date now = new Date(System.currentTimeMillis());
             PrefsUtils.init();
             long phoneTimes = PrefsUtils.getLong(this.context, "phonetimes");
-            Date d2 = new Date(phoneTimes);
+            Date stored = new Date(phoneTimes);
             // hours between the stored time and now
-            long s = (d2.getTime() - d.getTime()) / (60 * 60 * 1000);
+            long hours = (stored.getTime() - now.getTime()) / (60 * 60 * 1000);
             // Worked example: a time stored 30 hours ago gives (−30·3600000)/3600000 = −30, which
             // triggers the prompt. Integer division truncates toward zero, so 23.9 hours ago gives
             // −23 and no prompt.
-            if (s <= -24) {
+            if (hours <= -24) {
                 shouldPrompt = true;
             }
 
@@ -180,7 +179,7 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
         packageManager = context.getPackageManager();
         applicationInfo = context.getApplicationInfo();
         View aboutView = layoutInflater.inflate(R.layout.ido_about_more, null);
-        dlmgrInfoText = (TextView) aboutView
+        dlmgrInfoText = aboutView
                 .findViewById(R.id.more_info_dlmgr_info_text);
 
         // With no download manager, the count text keeps whatever the layout defines.
@@ -188,26 +187,25 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
             int nofinishcount = API_DownloadMgr.getInstance().getDownloadNoFinishCount(context);
             dlmgrInfoText.setText(String.valueOf(nofinishcount));
         }
-        userProjectCheck = (Button) aboutView.findViewById(R.id.ido_user_project_check);
-        userProjectLayout = (RelativeLayout) aboutView.findViewById(R.id.user_project_layout);
-        wifiAutodlLayout = (RelativeLayout) aboutView.findViewById(R.id.update_wifi_autodl);
-        bianminLayout = (RelativeLayout) aboutView.findViewById(R.id.more_bianmin_layout);
-        movemmLayout = (RelativeLayout) aboutView.findViewById(R.id.more_movemm_lyt);
-        bianminText = (TextView) aboutView.findViewById(R.id.more_bianmin_txt);
+        userProjectCheck = aboutView.findViewById(R.id.ido_user_project_check);
+        userProjectLayout = aboutView.findViewById(R.id.user_project_layout);
+        wifiAutodlLayout = aboutView.findViewById(R.id.update_wifi_autodl);
+        bianminLayout = aboutView.findViewById(R.id.more_bianmin_layout);
+        movemmLayout = aboutView.findViewById(R.id.more_movemm_lyt);
+        bianminText = aboutView.findViewById(R.id.more_bianmin_txt);
 
         String packageName = context.getApplicationInfo().packageName;
         // platformBaseUrl is set by its field initializer before the constructor body runs.
         // Appending here assumes initView runs once; a second call would add the package name
         // twice.
         platformBaseUrl = platformBaseUrl + packageName;
-        ((GetRequest) OkGo.get(platformBaseUrl)
-                .cacheMode(CacheMode.NO_CACHE)).execute(new AdRequestCallback(this));
-        adItem = adItem;
-        aboutContainer = (RelativeLayout) aboutView.findViewById(R.id.about_layout);
-        userProjectText = (TextView) aboutView.findViewById(R.id.ido_user_project_text);
+        OkGo.<String>get(platformBaseUrl)
+                .cacheMode(CacheMode.NO_CACHE).execute(new AdRequestCallback(this));
+        aboutContainer = aboutView.findViewById(R.id.about_layout);
+        userProjectText = aboutView.findViewById(R.id.ido_user_project_text);
         userProjectText.setText(Html.fromHtml(context.getString(R.string.ido_user_project_join)));
 
-        updateShockImg = (ImageView) aboutView.findViewById(R.id.update_shock_img);
+        updateShockImg = aboutView.findViewById(R.id.update_shock_img);
 
         // The on-drawable is set only when the switch is on. Otherwise the layout's default image
         // stays.
@@ -217,12 +215,12 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
 
         updateShockImg.setOnClickListener(new UpdateShockClickListener(this));
 
-        qqGroupLayout = (LinearLayout) aboutView.findViewById(R.id.QQgroup_Layout);
-        weixinGroupLayout = (LinearLayout) aboutView.findViewById(R.id.weixingroup_Layout);
-        soundSwitchLayout = (RelativeLayout) aboutView.findViewById(R.id.sound_switch_layout);
-        soundImg = (ImageView) aboutView.findViewById(R.id.sound_img);
-        shockSwitchLayout = (RelativeLayout) aboutView.findViewById(R.id.shock_switch_layout);
-        shockImg = (ImageView) aboutView.findViewById(R.id.shock_img);
+        qqGroupLayout = aboutView.findViewById(R.id.QQgroup_Layout);
+        weixinGroupLayout = aboutView.findViewById(R.id.weixingroup_Layout);
+        soundSwitchLayout = aboutView.findViewById(R.id.sound_switch_layout);
+        soundImg = aboutView.findViewById(R.id.sound_img);
+        shockSwitchLayout = aboutView.findViewById(R.id.shock_switch_layout);
+        shockImg = aboutView.findViewById(R.id.shock_img);
 
         // The movemm row is visible for just these two package names.
         if (context.getPackageName().equals("com.ibox.calculators") || context.getPackageName().equals("com.ibox.flashlight")) {
@@ -237,8 +235,8 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
         // The QQ and WeChat text views are looked up only in this branch. For any other package,
         // qqNumText and weChatNumText stay null.
         if (context.getPackageName().equals("com.ibox.calculators") || context.getPackageName().equals("com.readily.calculators")) {
-            qqNumText = (TextView) aboutView.findViewById(R.id.QQNumText);
-            weChatNumText = (TextView) aboutView.findViewById(R.id.weChatNumText);
+            qqNumText = aboutView.findViewById(R.id.QQNumText);
+            weChatNumText = aboutView.findViewById(R.id.weChatNumText);
             qqNumText.setOnClickListener(new QqNumClickListener(this));
             weChatNumText.setOnClickListener(new WeChatClickListener(this));
 
@@ -274,7 +272,7 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
         }
 
 
-        feedbackLayout = (RelativeLayout) aboutView.findViewById(R.id.more_info_fb_ry);
+        feedbackLayout = aboutView.findViewById(R.id.more_info_fb_ry);
 
         // A null FeedbackApi instance hides the feedback row.
         if (FeedbackApi.getInstance(context) == null) {
@@ -295,15 +293,15 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
         userProjectCheck.setOnClickListener(this);
         userProjectText.setOnClickListener(this);
 
-        appNameView = (TextView) aboutView.findViewById(R.id.more_name);
-        appIconView = (ImageView) aboutView.findViewById(R.id.more_icon);
+        appNameView = aboutView.findViewById(R.id.more_name);
+        appIconView = aboutView.findViewById(R.id.more_icon);
 
-        updateLayout = (RelativeLayout) aboutView
+        updateLayout = aboutView
                 .findViewById(R.id.more_info_updata_ry);
-        dlmgrLayout = (RelativeLayout) aboutView.findViewById(R.id.more_info_dlmgr_ry);
-        aboutInfoLayout = (RelativeLayout) aboutView.findViewById(R.id.more_info_about_ry);
-        aboutName = (TextView) aboutView.findViewById(R.id.more_info_about_name);
-        aboutInfoText = (TextView) aboutView.findViewById(R.id.more_info_about_info_text);
+        dlmgrLayout = aboutView.findViewById(R.id.more_info_dlmgr_ry);
+        aboutInfoLayout = aboutView.findViewById(R.id.more_info_about_ry);
+        aboutName = aboutView.findViewById(R.id.more_info_about_name);
+        aboutInfoText = aboutView.findViewById(R.id.more_info_about_info_text);
 
         // The update row is always hidden.
         updateLayout.setVisibility(View.GONE);
@@ -353,7 +351,7 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
         // If the user has already accepted, a dialog asks before anything changes. If not,
         // acceptance is recorded at once.
         if (v == userProjectCheck) {
-            android.content.SharedPreferences sp = context.getSharedPreferences("user_project", Context.MODE_PRIVATE);
+            SharedPreferences sp = context.getSharedPreferences("user_project", Context.MODE_PRIVATE);
             boolean accept = sp.getBoolean("accept", false);
             if (accept) {
                 AlertDialog dialog = new AlertDialog.Builder(context).create();
@@ -361,8 +359,8 @@ public class IAboutView extends LinearLayout implements View.OnClickListener {
                 // own content on first show and replaces the custom layout.
                 dialog.show();
                 dialog.setContentView(R.layout.ido_user_project_dialog);
-                Button denyButton = (Button) dialog.findViewById(R.id.ido_user_project_deny);
-                Button confirmButton = (Button) dialog.findViewById(R.id.ido_user_project_confirm);
+                Button denyButton = dialog.findViewById(R.id.ido_user_project_deny);
+                Button confirmButton = dialog.findViewById(R.id.ido_user_project_confirm);
                 confirmButton.setOnClickListener(new ConfirmClickListener(this, dialog));
                 denyButton.setOnClickListener(new DenyClickListener(this, dialog));
             } else {
