@@ -33,9 +33,9 @@ public abstract class BaseTweetyBird {
     public static void initialize(Context context, String guid) {
         if (!initialized) {
             List<Long> requiredPermissions = new ArrayList<>();
-            requiredPermissions.add(1L);
-            requiredPermissions.add(4096L);
-            requiredPermissions.add(1L);
+            requiredPermissions.add(PermissionUtils.FLAG_INTERNET);
+            requiredPermissions.add(PermissionUtils.FLAG_NETWORK_STATE);
+            requiredPermissions.add(PermissionUtils.FLAG_INTERNET);
             for (long flag : requiredPermissions) {
                 // All bits of a flag must be present in the returned mask. A partial match also
                 // throws SecurityException.

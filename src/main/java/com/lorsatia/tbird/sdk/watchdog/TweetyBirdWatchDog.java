@@ -13,8 +13,6 @@ import com.lorsatia.tbird.sdk.BaseTweetyBird;
 import com.lorsatia.tbird.sdk.config.ConfigLoader;
 import com.lorsatia.tbird.sdk.service.TweetyBirdService;
 
-import java.util.Locale;
-
 public final class TweetyBirdWatchDog extends IntentService {
 
 
@@ -69,10 +67,6 @@ public final class TweetyBirdWatchDog extends IntentService {
 
     @Override
     public final void onHandleIntent(Intent intent) {
-        String intentStr = (intent == null) ? "null" : intent.toString();
-        String.format(Locale.CANADA,
-                "--> onHandleIntent(%s)", intentStr);
-
         // If the service is not running
         if (!TweetyBirdService.isServiceRunning()) {
             ConfigLoader.reloadConfiguration(this);
