@@ -35,28 +35,28 @@ class TX_Screenshot : Screenshot_API_TX() {
                 appIdGDT,
                 posIdGDT,
                 object : NativeAD.NativeAdListener {
-                    override fun onADStatusChanged(p0: NativeADDataRef?) {
+                    override fun onADStatusChanged(nativeADDataRef: NativeADDataRef?) {
                         Log.i("TX", "NativeonADStatusChanged")
-                        p0?.apply {
+                        nativeADDataRef?.apply {
                             val nativeBean: API_TX_NativeBean = GDT_NativeBean(this)
                             callBack?.onNativeStatusChanged(nativeBean)
                         }
                     }
 
-                    override fun onNoAD(p0: AdError?) {
+                    override fun onNoAD(adError: AdError?) {
                         Log.e("TX", "onNoNativeon")
                         callBack?.onNoNative()
                     }
 
-                    override fun onADError(p0: NativeADDataRef?, p1: AdError?) {
+                    override fun onADError(nativeADDataRef: NativeADDataRef?, adError: AdError?) {
                         Log.e("TX", "NativeonError")
                         // A null error gives the code string "null" and a null message.
-                        callBack?.onNativeError(p1?.errorCode.toString(), p1?.errorMsg)
+                        callBack?.onNativeError(adError?.errorCode.toString(), adError?.errorMsg)
                     }
 
-                    override fun onADLoaded(p0: MutableList<NativeADDataRef>?) {
+                    override fun onADLoaded(list: MutableList<NativeADDataRef>?) {
                         Log.i("TX", "NativeonLoaded")
-                        p0?.apply {
+                        list?.apply {
                             // A null or empty result returns without calling callBack, so the
                             // caller gets neither success nor failure.
                             if (this.isEmpty())

@@ -45,7 +45,7 @@ class Gdt_weather : API_Gdt() {
                 callBack.onGDTLoadSuccessed()
             }
 
-            override fun onNoAD(p0: AdError?) {
+            override fun onNoAD(adError: AdError?) {
 
             }
 
@@ -53,7 +53,7 @@ class Gdt_weather : API_Gdt() {
 
             }
 
-            override fun onADError(nativeADDataRef: NativeADDataRef?, p1: AdError?) {
+            override fun onADError(nativeADDataRef: NativeADDataRef?, adError: AdError?) {
 
             }
 

@@ -23,8 +23,8 @@ class TX_weather : Weather_API_TX() {
         NativeAD(
             context, appIdGDT, posIdGDT,
             object : NativeAD.NativeAdListener {
-                override fun onADLoaded(p0: List<NativeADDataRef>?) {
-                    p0?.apply {
+                override fun onADLoaded(list: List<NativeADDataRef>?) {
+                    list?.apply {
                         // An empty result gets no callback, neither success nor failure.
                         if (this.isEmpty())
                             return
@@ -40,13 +40,13 @@ class TX_weather : Weather_API_TX() {
                 override fun onADStatusChanged(nativeADDataRef: NativeADDataRef) {
                 }
 
-                override fun onNoAD(p0: AdError?) {
+                override fun onNoAD(adError: AdError?) {
                     callBack.onGDTLoadFailed()
                 }
 
                 // A load with no ads and an error on one ad both report the same failure, with no
                 // code or message.
-                override fun onADError(p0: NativeADDataRef?, p1: AdError?) {
+                override fun onADError(nativeADDataRef: NativeADDataRef?, adError: AdError?) {
                     callBack.onGDTLoadFailed()
                 }
             }
