@@ -39,8 +39,8 @@ class TX_Splash : Splash_API_TX() {
                 }
 
                 override fun onNoAD(adError: AdError?) {
-                    Log.e("TX", "NOAD:" + adError?.errorMsg);
-                    mListener!!.onFailed(adError?.errorCode.toString() + ":" + adError?.errorMsg);
+                    Log.e("TX", "NOAD:" + adError?.errorMsg)
+                    mListener!!.onFailed(adError?.errorCode.toString() + ":" + adError?.errorMsg)
                 }
 
                 override fun onADClicked() {
